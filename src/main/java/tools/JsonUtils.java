@@ -200,7 +200,7 @@ public class JsonUtils {
 					// An existing student row is reused by studentid, so saving updates it instead
 					// of adding a duplicate. Its key becomes, for example, "1001true".
 					group student = (group) MomeryModel.getinstance(context)
-							.get(group.class, classid);
+							.get(group.class, classid + true);
 					if (student == null)
 						student = new group();
 					student.setName(jsonstudent.getString("studentname"));
@@ -239,7 +239,7 @@ public class JsonUtils {
 				JSONObject jsb = jsonmsg.getJSONObject(i);
 				String classid = jsb.getString("studentid");
 				group g = (group) MomeryModel.getinstance(
-						context).get(group.class, classid);
+						context).get(group.class, classid + true);
 				if (g == null)
 					g = new group();
 

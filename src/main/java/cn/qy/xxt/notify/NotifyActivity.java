@@ -199,7 +199,7 @@ public class NotifyActivity extends NivagationActivity implements
 			} else {
 				notifylist.setEnabled(true);
 				hasno_notifylinlayout.setVisibility(View.GONE);
-				rightButton.setVisibility(View.GONE);
+				rightButton.setVisibility(View.VISIBLE);
 				// The label is kept in step with delete mode, so the toggle in onClick reads the
 				// right state.
 				if(adapter.getDelIcon()){

@@ -196,12 +196,11 @@ public class PollingService extends Service {
 		
 					
 				} else {
-					// With no new notice the interval doubles. Once it reaches 60 or more it is
-					// set to 60.
+					// With no new notice the interval doubles, up to 60.
 					if (delaytime >= 60) {
 						delaytime = 60;
 					} else {
-						delaytime *=2;
+						delaytime = Math.min(delaytime * 2, 60);
 					}
 				}
 			}else if (methodName.equals("canupdate")) {

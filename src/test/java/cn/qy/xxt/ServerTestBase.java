@@ -1,0 +1,118 @@
+package cn.qy.xxt;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import config.UserConfig;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import model.ConnectionModel;
+import model.MomeryModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.SchoolServer;
+import view.NivagationActivity;
+import vo.LoginUser;
+
+/**
+ * Base of the app's tests: a fresh school server on a loopback port for each test, the app pointed
+ * at it, and the app's singletons reset (Robolectric keeps one class loader for all tests).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+	private static final String[] SINGLETONS = { "model.ConnectionModel", "model.MomeryModel",
+			"cn.qy.xxt.MainActivityModel", "cn.qy.xxt.WebViewModel", "cn.qy.xxt.notify.NotifyModel",
+			"cn.qy.xxt.notify.NotifyDetailModel", "cn.qy.xxt.notify.NotifyDetailAdapter",
+			"cn.qy.xxt.setting.PasswordModel", "cn.qy.xxt.setting.UpdateManager", "cn.qy.xxt.crop.PictureTool",
+			"cn.qy.xxt.contacts.ContactsModel", "cn.qy.xxt.yuandi.SendYuandiPhotoAdapter",
+			"cn.qy.xxt.yuandi.MyYuandiModel", "cn.qy.xxt.yuandi.SendYuandiModel", "cn.qy.xxt.yuandi.YuandiModel",
+			"cn.qy.xxt.create.SchoolModel", "cn.qy.xxt.create.CreateNotifyTypeAdapter",
+			"cn.qy.xxt.create.SeachSchoolFragment", "cn.qy.xxt.create.ClassListModel",
+			"cn.qy.xxt.create.NormalSchoolExpandAdapter", "cn.qy.xxt.create.CreateNotifyContentModel",
+			"cn.qy.xxt.create.NormalSchoolFragment", "cn.qy.xxt.create.SearchSchoolExpandAdapter",
+			"cn.qy.xxt.create.CreateNotifyContentImageAdapter", "cn.qy.xxt.create.SchoolFragment",
+			"cn.qy.xxt.create.SchoolExpandAdapter", "cn.qy.xxt.homepage.PersonDetailModel", "tools.GuidePop" };
+
+	protected SchoolServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		for (String name : SINGLETONS) {
+			Class<?> c = Class.forName(name);
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+		setStatic("tools.PollingUtils", "isstart", false);
+		setStatic("view.CustomMenu", "pop", null);
+		cn.qy.xxt.notify.PollingService.delaytime = 1;
+		ConnectionModel.ERROR_BOOL = false;
+		NivagationActivity.gethandlerMap.clear();
+		UserConfig.tokenValue = "";
+		SchoolServer.setVersion(1, "1.0");
+		server = SchoolServer.start(0);
+		UserConfig.realIP = server.base() + "/api_mobile/api.action.php?";
+		UserConfig.upLoadImageUrl = server.base() + "/api_mobile/api.action.php";
+		UserConfig.updateUrl = server.base() + "/mobile/checkupdate.php";
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static void setStatic(String className, String field, Object value) throws Exception {
+		Field f = Class.forName(className).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Runs the main looper until the condition holds (network replies come on real threads). */
+	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		assertTrue("timed out waiting for " + what, false);
+	}
+
+	/** Logs in through ConnectionModel, as the login screen does, and waits for the stored user. */
+	protected LoginUser login(String name, String idtype) throws Exception {
+		ConnectionModel.getInstance(app).login(name, UserConfig.md5tolower("123456"), idtype, null);
+		waitFor("login of " + name, new Callable<Boolean>() {
+			public Boolean call() {
+				return !MomeryModel.getinstance(app).getDb().findAll(LoginUser.class).isEmpty();
+			}
+		});
+		List<LoginUser> users = MomeryModel.getinstance(app).getDb().findAll(LoginUser.class);
+		return users.get(0);
+	}
+
+	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+}
