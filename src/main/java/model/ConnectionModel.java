@@ -614,7 +614,7 @@ public class ConnectionModel {
 								oldid = modelList_tempvo.getNotifysid();
 								newid = tempList_tempvo.getNotifysid();
 								if (!idisexit(oldid, newid)) {
-									modelList_tempvo = tempList_tempvo;
+									modelList.set(j, modelList_tempvo = tempList_tempvo);
 									modelList_tempvo
 											.setNotifysid(oldid + "," + newid);
 								}
