@@ -43,7 +43,7 @@ public class JsonUtils {
 		// This one formatter is shared by every call on this instance, and SimpleDateFormat must
 		// not be used by two threads at once. Only parsejsonToYuandi uses it, to turn post times
 		// into epoch milliseconds.
-		simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	}
 
 	// ----------------------------------------------------------------------------------------------

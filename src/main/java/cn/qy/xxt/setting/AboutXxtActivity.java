@@ -68,7 +68,7 @@ public class AboutXxtActivity extends NivagationActivity {
 	public void copydatabase(View view){
 		File cacheDir = new File(getApplication().getDatabasePath("xxt").getAbsolutePath());
 		
-		File file = new File("/mnt/sdcard/xxt");
+		File file = new File(android.os.Environment.getExternalStorageDirectory(), "xxt");
 				
         try {
 			UserConfig.forChannel(cacheDir, file);

@@ -11,8 +11,6 @@ import cn.qy.xxt.R;
 
 import config.UserConfig;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.List;
 
 import model.ConnectionModel;
@@ -60,14 +58,9 @@ public class CommentActivity extends NivagationActivity {
 	public void sentcomment() {
 		String content = editText1.getText().toString();
 		if (content.length() != 0) {
-			try {
-				ConnectionModel.getInstance(this).addYuandiComment(
-						loginUser.getIdtype(), myHandler, loginUser, true,
-						true, messageid,
-						URLEncoder.encode(content, "utf-8"));
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
+			ConnectionModel.getInstance(this).addYuandiComment(
+					loginUser.getIdtype(), myHandler, loginUser, true,
+					true, messageid, content);
 		}
 
 	}
@@ -128,14 +121,7 @@ public class CommentActivity extends NivagationActivity {
 				bundle2.putString("messageid", messageid);
 				bundle2.putString("name", "我");
 				bundle2.putString("time", System.currentTimeMillis() + "");
-				try {
-					// Encoded the same way as the text sent to the server, so the receiver gets
-					// the URL-encoded form.
-					bundle2.putString("content", URLEncoder.encode(editText1
-							.getText().toString(), "utf-8"));
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
+				bundle2.putString("content", editText1.getText().toString());
 				bundle2.putString("uid", loginUser.getId());
 				bundle2.putString("adapterpoisition", adapterpoisition);
 

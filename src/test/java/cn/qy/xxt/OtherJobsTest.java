@@ -1,0 +1,257 @@
+package cn.qy.xxt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.qy.xxt.create.ClassListModel;
+import cn.qy.xxt.crop.CropImage;
+import cn.qy.xxt.crop.PictureTool;
+import cn.qy.xxt.notify.NotifyContentActivity;
+import cn.qy.xxt.position.PositioningActivity;
+import cn.qy.xxt.setting.Http;
+
+import config.UserConfig;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import model.ConnectionModel;
+import model.MomeryModel;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import tools.GuidePop;
+import tools.HttpDownloader;
+import view.CustomMenu;
+import vo.LoginUser;
+
+/** Jobs 17 (screens with only a layout) and 18 (public calls with no screen). */
+public class OtherJobsTest extends ServerTestBase {
+	private final List<Bundle> replies = new ArrayList<Bundle>();
+	private final Handler handler = new Handler(Looper.getMainLooper()) {
+		@Override
+		public void handleMessage(Message msg) {
+			replies.add(msg.getData());
+		}
+	};
+
+	@Test
+	public void layoutOnlyScreensOpenWithTheirTitleBar() {
+		PositioningActivity position = open(PositioningActivity.class, new Intent().putExtra("is_first", false));
+		assertEquals("定位", position.textView.getText().toString());
+		assertEquals(1, ((ViewGroup) position.findViewById(R.id.titlelayout)).getChildCount());
+		assertEquals(View.VISIBLE, position.leftButton.getVisibility());
+		position.leftButton.performClick();
+		assertTrue(position.isFinishing());
+
+		NotifyContentActivity content = open(NotifyContentActivity.class, new Intent().putExtra("title", "学校通知"));
+		assertEquals("学校通知", content.textView.getText().toString());
+		assertEquals(View.GONE, content.leftButton.getVisibility());
+		assertEquals(View.VISIBLE, content.rightButton.getVisibility());
+		assertEquals("", content.rightButton.getText().toString());
+	}
+
+	@Test
+	public void forgottenPasswordIsResetThroughCodeAndKeyThenLogsIn() throws Exception {
+		ConnectionModel net = ConnectionModel.getInstance(app);
+		net.getYzNoLogin(false, handler, "13000000000");
+		assertReply("getYzNoLogin", "0", "该手机号未绑定账号");
+		net.getYzNoLogin(false, handler, "13800000002");
+		String code = assertReply("getYzNoLogin", "1", "验证码已发送").getString("code");
+		assertTrue(code, code.matches("\\d{6}"));
+		net.checkYzCode(false, handler, "13800000002", "x" + code);
+		assertEquals("", assertReply("checkYzCode", "0", "验证码错误").getString("key"));
+		net.checkYzCode(false, handler, "13800000002", code);
+		String key = assertReply("checkYzCode", "1", "验证成功").getString("key");
+		net.resetPwd(false, handler, UserConfig.md5tolower("654321"), key, "13800000002");
+		assertReply("resetPwd", "1", "密码已重置");
+
+		net.login("teacher2", UserConfig.md5tolower("123456"), "3", handler);
+		assertReply("login", "0", "用户名或密码错误");
+		net.login("teacher2", UserConfig.md5tolower("654321"), "3", handler);
+		assertReply("login", "1", null);
+		LoginUser user = MomeryModel.getinstance(app).getDb().findAll(LoginUser.class).get(0);
+		assertEquals("李老师", user.getName());
+	}
+
+	@Test
+	public void codeMailAndPostCallsReachTheServer() throws Exception {
+		LoginUser me = login("teacher1", "3");
+		ConnectionModel net = ConnectionModel.getInstance(app);
+		net.getphoneyzKey("13800000009", handler);
+		assertReply("getphoneyzKey", "1", "验证码已发送");
+		net.sendemail("wang2@school.example", handler);
+		assertReply("sendemail", "1", "发送成功");
+		assertEquals("wang2@school.example", api("action=userinfo").getJSONObject("msg").getString("email"));
+
+		net.addYuandiMessage("3", handler, me, false, true, "操场周末开放", "");
+		assertReply("addYuandiMessage", "1", "发布成功");
+		JSONObject newest = api("action=getmessage&stampid=0").getJSONArray("msg").getJSONObject(0).getJSONObject("info");
+		assertEquals("操场周末开放", newest.getString("content"));
+		assertEquals("王老师", newest.getString("name"));
+	}
+
+	@Test
+	public void httpGetGivesTheBodyOnlyOn200() {
+		Http http = new Http();
+		assertTrue(http.GET(UserConfig.updateUrl).contains("\"versioncode\""));
+		assertEquals("", http.GET(server.base() + "/nothing"));
+		server.stop();
+		assertEquals("", http.GET(UserConfig.updateUrl));
+		assertFalse(http.error);
+	}
+
+	@Test
+	public void guideShowsOncePerRoleAndClosesOnTap() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		GuidePop.getinstance().checkGuide(activity, "cart", "2");
+		PopupWindow parent = shadowOf(app).getLatestPopupWindow();
+		assertTrue(parent.isShowing());
+		assertTrue(hasText(parent.getContentView(), "只显示老师公开的号码和邮箱"));
+		parent.getContentView().performClick();
+		assertFalse(parent.isShowing());
+		GuidePop.getinstance().checkGuide(activity, "cart", "2");
+		assertSame(parent, shadowOf(app).getLatestPopupWindow());
+		assertFalse(parent.isShowing());
+
+		GuidePop.getinstance().checkGuide(activity, "cart", "3");
+		PopupWindow teacher = shadowOf(app).getLatestPopupWindow();
+		assertTrue(teacher.isShowing());
+		assertTrue(hasText(teacher.getContentView(), "右侧字母栏可快速定位，下拉刷新通讯录"));
+	}
+
+	@Test
+	public void customMenuKeepsOneMenuOpen() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		View decor = activity.getWindow().getDecorView();
+		PopupWindow first = CustomMenu.getMenu(activity, new TextView(activity));
+		first.showAtLocation(decor, Gravity.BOTTOM, 0, 0);
+		assertTrue(first.isShowing());
+		PopupWindow second = CustomMenu.getMenu(activity, new TextView(activity));
+		assertFalse(first.isShowing());
+		second.showAtLocation(decor, Gravity.BOTTOM, 0, 0);
+		CustomMenu.closePop();
+		assertFalse(second.isShowing());
+	}
+
+	@Test
+	public void classListModelHoldsSevenGradesOfTwelveClasses() {
+		ClassListModel model = ClassListModel.getInstance(app);
+		model.initData();
+		assertEquals(7, model.getParentList().size());
+		assertEquals(" 学校通6", model.getParentList().get(6).get("parent"));
+		assertEquals(12, model.getAllchildList().get(6).size());
+		assertEquals("学校通6(11班)", model.getAllchildList().get(6).get(11).get("child"));
+		assertSame(model, ClassListModel.getInstance(null));
+	}
+
+	@Test
+	public void pictureToolStartsCameraGalleryAndCropAndReadsTheCrop() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		PictureTool.takephoto(activity);
+		assertEquals("当前 SD 卡未挂载", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		PictureTool.takephoto(activity);
+		IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		assertEquals(1, camera.requestCode);
+		assertTrue(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath().endsWith("qy/uPhoto.jpg"));
+		PictureTool.getFromFile(activity);
+		IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		assertEquals("image/*", gallery.intent.getType());
+		assertEquals(2, gallery.requestCode);
+
+		// camera and gallery results go to the crop screen; a pick without data does not
+		PictureTool tool = PictureTool.getInstance(activity);
+		tool.MakeResult(activity, 1, null, handler, "", "normal");
+		IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
+		assertEquals(3, crop.requestCode);
+		assertEquals(camera.intent.getStringExtra("path"), crop.intent.getStringExtra("filePath"));
+		tool.MakeResult(activity, 2, new Intent().setData(Uri.fromFile(new File("/sdcard/pick.png"))), handler, "", "userhead");
+		crop = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("/sdcard/pick.png", crop.intent.getStringExtra("filePath"));
+		assertEquals(500, crop.intent.getIntExtra("outputX", 0));
+		tool.MakeResult(activity, 2, null, handler, "", "normal");
+		assertEquals("没选择图片", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(activity.getCacheDir(), "crop.png"));
+		tool.MakeResult(activity, 3, null, handler, "", "normal");
+		Bitmap crop3 = tool.getBmpBitmap();
+		assertNotNull(crop3);
+		assertEquals(40, crop3.getWidth());
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	/** Waits for the next bundle of that method and checks its status and msg (msg null: any). */
+	private Bundle assertReply(final String method, String status, String msg) throws Exception {
+		waitFor(method, new Callable<Boolean>() {
+			public Boolean call() {
+				return !replies.isEmpty();
+			}
+		});
+		Bundle reply = replies.remove(0);
+		assertEquals(method, reply.getString("methodName"));
+		assertEquals(status, reply.getString("status"));
+		if (msg != null) {
+			assertEquals(msg, reply.getString("msg"));
+		}
+		return reply;
+	}
+
+	private JSONObject api(String query) throws Exception {
+		return new JSONObject(HttpDownloader.download(server.base() + "/api_mobile/api.action.php?" + query
+				+ "&tokenkey=" + UserConfig.tokenValue));
+	}
+
+	private static boolean hasText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return true;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				if (hasText(((ViewGroup) root).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+}

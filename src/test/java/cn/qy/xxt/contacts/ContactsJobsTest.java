@@ -1,0 +1,170 @@
+package cn.qy.xxt.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.qy.xxt.R;
+import cn.qy.xxt.ServerTestBase;
+
+import config.UserConfig;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import model.MomeryModel;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import tools.HttpDownloader;
+import tools.JsonUtils;
+import vo.Contacts;
+import vo.LoginUser;
+
+public class ContactsJobsTest extends ServerTestBase {
+	/** Job 9: parent1 sees the teachers sorted by pinyin, searches, jumps by letter and calls. */
+	@Test
+	public void parentContactBookHonoursShowFlags() throws Exception {
+		// teacher2 (李老师) hides mobile and mail through the server's API.
+		String token = call("action=login&username=teacher2&logintype=3&pwd=" + UserConfig.md5tolower("123456"))
+				.getJSONObject("msg").getString("tokenkey");
+		call("action=updateinfo&mobileshow=2&emailshow=2&tokenkey=" + token);
+		login("parent1", "2");
+		final ContactsActivity book = open(ContactsActivity.class, new Intent().putExtra("is_first", false));
+		waitFor("the contacts", new Callable<Boolean>() {
+			public Boolean call() {
+				return book.adapter.getCount() == 2;
+			}
+		});
+		shadowOf(book.getMainLooper()).idle();
+		assertEquals("李老师", book.adapter.getList().get(0).getName());
+		assertEquals("王老师", book.adapter.getList().get(1).getName());
+		View li = book.listView.getChildAt(1), wang = book.listView.getChildAt(2);
+		assertEquals("L", ((TextView) li.findViewById(R.id.textViewID)).getText().toString());
+		assertEquals(View.GONE, li.findViewById(R.id.tvnumber).getVisibility());
+		assertEquals("13800000001", ((TextView) wang.findViewById(R.id.tvnumber)).getText().toString());
+
+		// A tap on the search header is no row tap; one on a row opens its toolbar.
+		tap(book.listView, book.listView.getChildAt(0));
+		tap(book.listView, li);
+		assertEquals(View.VISIBLE, li.findViewById(R.id.toolbar).getVisibility());
+		li.findViewById(R.id.linearlayout3).performClick();
+		assertEquals("该用户手机隐藏", ShadowToast.getTextOfLatestToast());
+		li.findViewById(R.id.linearlayout2).performClick();
+		li.findViewById(R.id.linearlayout1).performClick();
+		assertEquals("该用户邮箱隐藏", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(book).getNextStartedActivity());
+
+		wang.findViewById(R.id.linearlayout3).performClick();
+		Intent dial = shadowOf(book).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13800000001", dial.getDataString());
+		wang.findViewById(R.id.linearlayout2).performClick();
+		assertEquals("smsto:13800000001", shadowOf(book).getNextStartedActivity().getDataString());
+		wang.findViewById(R.id.linearlayout1).performClick();
+		Intent mail = shadowOf(book).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("wang@school.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+		// The letter bar: W jumps to 王老师 (list row 2, after the header).
+		View bar = book.findViewById(R.id.myLetterListView1);
+		float y = bar.getHeight() * 23.5f / 27;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
+		shadowOf(book.getMainLooper()).idle();
+		assertEquals(2, book.listView.getSelectedItemPosition());
+
+		book.editText.setText("王");
+		waitFor("the search", new Callable<Boolean>() {
+			public Boolean call() {
+				return book.adapter.getCount() == 1;
+			}
+		});
+		assertEquals("王老师", book.adapter.getList().get(0).getName());
+		book.editText.setText("无此人");
+		waitFor("no match", new Callable<Boolean>() {
+			public Boolean call() {
+				return book.noresult.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(0, book.adapter.getCount());
+	}
+
+	/** parsejsonTocontact: id with idtype, index letter by pinyin; the adapter's sort and filter. */
+	@Test
+	public void contactsParsedSortedAndFiltered() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		LoginUser teacher = new LoginUser();
+		teacher.setUid("101");
+		teacher.setIdtype("3");
+		String json = "{'status':'1','msg':{'contacts':[" + String.join(",", contact("12", "张伟", "13900000001"),
+				contact("7", "lily", "13900000002"), contact("9", "单老师", "13800000009"),
+				contact("3", "1班家长", "13700000003"), contact("4", "李.", "")) + "]}}";
+		ArrayList<Contacts> list = ContactsModel.getInstance(screen).getList();
+		new JsonUtils(screen).parsejsonTocontact(json, list, teacher);
+		assertEquals(5, list.size());
+		assertEquals(5, MomeryModel.getinstance(screen).getDb().findAll(Contacts.class).size());
+		assertEquals("123", list.get(0).getContactid());
+		assertEquals("Z", list.get(0).getFirstChar());
+		assertEquals("L", list.get(1).getFirstChar());
+		assertEquals("D", list.get(2).getFirstChar());
+
+		final ContactsAdapter adapter = new ContactsAdapter(screen, "3");
+		adapter.setSearchCallback(new ContactsAdapter.searchCallback() {
+			public void callback() {
+			}
+		});
+		adapter.setlistview(new ListView(screen));
+		adapter.flashdata();
+		String[] sorted = { "1班家长", "单老师", "lily", "李.", "张伟" };
+		String[] headings = { "#", "D", "L", null, "Z" };
+		for (int i = 0; i < sorted.length; i++) {
+			assertEquals(sorted[i], adapter.getList().get(i).getName());
+			TextView heading = (TextView) adapter.getView(i, null, null).findViewById(R.id.textViewID);
+			assertEquals(headings[i] == null ? View.GONE : View.VISIBLE, heading.getVisibility());
+			if (headings[i] != null)
+				assertEquals(headings[i], heading.getText().toString());
+		}
+		filter(adapter, "1390", 2);
+		filter(adapter, "老师", 1);
+		filter(adapter, ".", 1);
+		assertEquals("李.", adapter.getList().get(0).getName());
+		filter(adapter, "", 5);
+	}
+
+	private static void filter(final ContactsAdapter adapter, String text, final int count) throws Exception {
+		adapter.getFilter().filter(text);
+		waitFor("filter " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter.getCount() == count;
+			}
+		});
+	}
+
+	private static String contact(String id, String name, String mobile) {
+		return "{'contactid':'" + id + "','name':'" + name + "','mobile':'" + mobile
+				+ "','mobileshow':'1','email':'','emailshow':'1','pic':''}";
+	}
+
+	private static JSONObject call(String query) throws Exception {
+		return new JSONObject(HttpDownloader.download(UserConfig.realIP + query));
+	}
+
+	private static void tap(View parent, View target) {
+		long t = SystemClock.uptimeMillis();
+		float x = target.getLeft() + 2, y = target.getTop() + 2;
+		parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(parent.getContext().getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+}
