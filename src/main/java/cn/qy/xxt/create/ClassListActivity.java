@@ -158,14 +158,15 @@ public class ClassListActivity extends NivagationActivity implements
 	 * 模糊查找所有学校
 	 */
 	public void search(View v) {
-		// Empty search text does nothing. commit() only schedules the replace, so search() runs
-		// before fragment3 is attached.
+		// Empty search text does nothing. The replace runs at once, so fragment3 is attached when
+		// search() runs.
 		if (editText1.getText().length() == 0) {
 
 		} else {
 			fragmentTransaction = getSupportFragmentManager().beginTransaction();
 			fragmentTransaction.replace(R.id.fragment_container, fragment3);
 			fragmentTransaction.commit();
+			getSupportFragmentManager().executePendingTransactions();
 			((SeachSchoolFragment) fragment3).search();
 		}
 	}

@@ -242,8 +242,7 @@ public class NotifyJobsTest extends ServerTestBase {
 		assertEquals("七号", types.get(1).getNewNoticeTitle());
 		assertEquals("1", MainActivityModel.getInstance(app).getYn_notify());
 
-		// Needs the mend of ConnectionModel.java:617 (modelList.set(j, ...)): a same-name type
-		// whose newest notice has the same time is merged too.
+		// A same-name type whose newest notice has the same time is merged too.
 		parseTypes(user, "8", "校园通知", "八号", 1200, "102");
 		String ids = loadTypes(user).get(1).getNotifysid();
 		assertTrue(ids, ids.matches("(7,8|8,7),1"));

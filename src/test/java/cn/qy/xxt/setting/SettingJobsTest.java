@@ -252,8 +252,7 @@ public class SettingJobsTest extends ServerTestBase {
 	}
 
 	/**
-	 * Job 13: version from the manifest, dial, site, database copy. The copy needs the mend of
-	 * AboutXxtActivity.copydatabase to Environment.getExternalStorageDirectory().
+	 * Job 13: version from the manifest, dial, site, database copy to external storage.
 	 */
 	@Test
 	public void aboutScreen() throws Exception {

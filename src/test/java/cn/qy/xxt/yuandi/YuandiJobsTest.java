@@ -201,7 +201,7 @@ public class YuandiJobsTest extends ServerTestBase {
 		comment.rightButton.performClick();
 		waitForCount(posts.get(1).getCommentList(), 2);
 		assertTrue(comment.isFinishing());
-		// these two pass after the mend of CommentActivity (it URL-encodes the text twice)
+		// the comment is sent and shown as typed, not URL-encoded
 		assertEquals("好", posts.get(1).getCommentList().get(1).getContent());
 		JSONObject onServer = api("action=getmessage&stampid=0&tokenkey=" + UserConfig.tokenValue)
 				.getJSONArray("msg").getJSONObject(2);
@@ -285,7 +285,7 @@ public class YuandiJobsTest extends ServerTestBase {
 		new JsonUtils(app).parsejsonToYuandi("{'msg':[{'info':{'id':'1','uid':'101','name':'王老师','userpic':'',"
 				+ "'time':'2024-05-01 12:30:00','content':'','pic':[]},'thumb':[],'comment':[]}]}", app, list, "0", "0", null);
 		assertEquals(1, list.size());
-		// passes after the mend of JsonUtils (its pattern reads hours with "hh", 1-12)
+		// read on a 24-hour clock: 12:30 is noon
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-05-01 12:30:00").getTime() + "",
 				list.get(0).getTime());
 	}
