@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import tools.GuidePop;
-import tools.HttpDownloader;
 import view.CustomMenu;
 import vo.LoginUser;
 
@@ -113,11 +112,13 @@ public class OtherJobsTest extends ServerTestBase {
 		assertReply("getphoneyzKey", "1", "验证码已发送");
 		net.sendemail("wang2@school.example", handler);
 		assertReply("sendemail", "1", "发送成功");
-		assertEquals("wang2@school.example", api("action=userinfo").getJSONObject("msg").getString("email"));
+		assertEquals("wang2@school.example",
+				api("action=userinfo&tokenkey=" + UserConfig.tokenValue).getJSONObject("msg").getString("email"));
 
 		net.addYuandiMessage("3", handler, me, false, true, "操场周末开放", "");
 		assertReply("addYuandiMessage", "1", "发布成功");
-		JSONObject newest = api("action=getmessage&stampid=0").getJSONArray("msg").getJSONObject(0).getJSONObject("info");
+		JSONObject newest = api("action=getmessage&stampid=0&tokenkey=" + UserConfig.tokenValue).getJSONArray("msg")
+				.getJSONObject(0).getJSONObject("info");
 		assertEquals("操场周末开放", newest.getString("content"));
 		assertEquals("王老师", newest.getString("name"));
 	}
@@ -234,11 +235,6 @@ public class OtherJobsTest extends ServerTestBase {
 			assertEquals(msg, reply.getString("msg"));
 		}
 		return reply;
-	}
-
-	private JSONObject api(String query) throws Exception {
-		return new JSONObject(HttpDownloader.download(server.base() + "/api_mobile/api.action.php?" + query
-				+ "&tokenkey=" + UserConfig.tokenValue));
 	}
 
 	private static boolean hasText(View root, String text) {

@@ -7,6 +7,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import config.UserConfig;
 
@@ -18,14 +22,17 @@ import java.util.concurrent.Callable;
 import model.ConnectionModel;
 import model.MomeryModel;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.SchoolServer;
+import tools.HttpDownloader;
 import view.NivagationActivity;
 import vo.LoginUser;
 
@@ -114,5 +121,50 @@ public abstract class ServerTestBase {
 
 	protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The server's answer to an API query, asked directly. */
+	protected static JSONObject api(String query) throws Exception {
+		return new JSONObject(HttpDownloader.download(UserConfig.realIP + query));
+	}
+
+	protected static void waitForToast(final String text) throws Exception {
+		waitFor("toast " + text, new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	protected PopupWindow popup() {
+		return shadowOf(app).getLatestPopupWindow();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the shown text's nearest clickable view, as a finger on that text would. */
+	protected static void clickText(View root, String text) {
+		View v = find(root, text);
+		assertTrue("no shown text " + text, v != null);
+		while (!v.isClickable())
+			v = (View) v.getParent();
+		v.performClick();
+	}
+
+	/** The first shown TextView under v with this text, or null. */
+	protected static View find(View v, String text) {
+		if (!v.isShown())
+			return null;
+		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
 	}
 }

@@ -23,12 +23,10 @@ import java.util.concurrent.Callable;
 
 import model.MomeryModel;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import tools.HttpDownloader;
 import tools.JsonUtils;
 import vo.Contacts;
 import vo.LoginUser;
@@ -38,9 +36,9 @@ public class ContactsJobsTest extends ServerTestBase {
 	@Test
 	public void parentContactBookHonoursShowFlags() throws Exception {
 		// teacher2 (李老师) hides mobile and mail through the server's API.
-		String token = call("action=login&username=teacher2&logintype=3&pwd=" + UserConfig.md5tolower("123456"))
+		String token = api("action=login&username=teacher2&logintype=3&pwd=" + UserConfig.md5tolower("123456"))
 				.getJSONObject("msg").getString("tokenkey");
-		call("action=updateinfo&mobileshow=2&emailshow=2&tokenkey=" + token);
+		api("action=updateinfo&mobileshow=2&emailshow=2&tokenkey=" + token);
 		login("parent1", "2");
 		final ContactsActivity book = open(ContactsActivity.class, new Intent().putExtra("is_first", false));
 		waitFor("the contacts", new Callable<Boolean>() {
@@ -154,10 +152,6 @@ public class ContactsJobsTest extends ServerTestBase {
 	private static String contact(String id, String name, String mobile) {
 		return "{'contactid':'" + id + "','name':'" + name + "','mobile':'" + mobile
 				+ "','mobileshow':'1','email':'','emailshow':'1','pic':''}";
-	}
-
-	private static JSONObject call(String query) throws Exception {
-		return new JSONObject(HttpDownloader.download(UserConfig.realIP + query));
 	}
 
 	private static void tap(View parent, View target) {

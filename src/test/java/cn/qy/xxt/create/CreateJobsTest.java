@@ -19,7 +19,6 @@ import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -27,7 +26,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -46,13 +44,11 @@ import config.UserConfig;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -466,19 +462,6 @@ public class CreateJobsTest extends ServerTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private PopupWindow popup() {
-		return shadowOf(app).getLatestPopupWindow();
-	}
-
-	private static void waitForToast(String text) throws Exception {
-		waitFor("toast " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
-	}
-
 	private static void waitForTitle(final TextView title) throws Exception {
 		waitFor("the prefilled title", new Callable<Boolean>() {
 			public Boolean call() {
@@ -508,25 +491,6 @@ public class CreateJobsTest extends ServerTestBase {
 				return adapter.getGroupCount() == count;
 			}
 		});
-	}
-
-	/** Clicks the view under root whose text is text. */
-	private static void clickText(View root, String text) {
-		View v = find(root, text);
-		assertTrue("no " + text, v != null);
-		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	private static ExpandableListView listOf(android.support.v4.app.Fragment f) {
@@ -569,15 +533,6 @@ public class CreateJobsTest extends ServerTestBase {
 		String token = api("action=login&username=" + name + "&pwd=" + UserConfig.md5tolower("123456")
 				+ "&logintype=" + idtype).getJSONObject("msg").getString("tokenkey");
 		return api("action=getnotice&typeid=2&tokenkey=" + token).getJSONArray("msg");
-	}
-
-	private JSONObject api(String query) throws Exception {
-		InputStream in = new URL(server.base() + "/api_mobile/api.action.php?" + query).openStream();
-		try {
-			return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-		} finally {
-			in.close();
-		}
 	}
 
 	/** A main-thread handler that keeps the data of the reply it gets. */

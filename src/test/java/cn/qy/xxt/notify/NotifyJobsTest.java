@@ -410,10 +410,6 @@ public class NotifyJobsTest extends ServerTestBase {
 		};
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** Sends a notice as another teacher through the server's API. */
 	private void send(String from, String type, String title, String classid) throws Exception {
 		String login = HttpDownloader.download(UserConfig.realIP + "action=login&logintype=3&username=" + from

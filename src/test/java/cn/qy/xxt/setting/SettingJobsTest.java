@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.SchoolServer;
-import tools.HttpDownloader;
 import tools.JsonUtils;
 import tools.SaveData_withPreferences;
 import vo.Children;
@@ -247,7 +245,7 @@ public class SettingJobsTest extends ServerTestBase {
 		popup().getContentView().findViewById(R.id.alertbut).performClick();
 		assertEquals(loginActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("1", call("action=login&username=teacher1&logintype=3&pwd=" + UserConfig.md5tolower("abc123"))
+		assertEquals("1", api("action=login&username=teacher1&logintype=3&pwd=" + UserConfig.md5tolower("abc123"))
 				.getString("status"));
 	}
 
@@ -405,54 +403,11 @@ public class SettingJobsTest extends ServerTestBase {
 		return text(a.getWindow().getDecorView(), id);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private PopupWindow popup() {
-		return shadowOf(app).getLatestPopupWindow();
-	}
-
-	private static void waitForToast(final String toast) throws Exception {
-		waitFor("toast " + toast, new Callable<Boolean>() {
-			public Boolean call() {
-				return toast.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private static JSONObject info() throws Exception {
-		return call("action=userinfo&tokenkey=" + UserConfig.tokenValue).getJSONObject("msg");
-	}
-
-	private static JSONObject call(String query) throws Exception {
-		return new JSONObject(HttpDownloader.download(UserConfig.realIP + query));
+		return api("action=userinfo&tokenkey=" + UserConfig.tokenValue).getJSONObject("msg");
 	}
 
 	private static void click(Activity a, String text) {
 		clickText(a.getWindow().getDecorView(), text);
-	}
-
-	/** Clicks the shown text's nearest clickable view, as a finger on that text would. */
-	private static void clickText(View root, String text) {
-		View v = find(root, text);
-		assertTrue("no shown text " + text, v != null);
-		while (!v.isClickable())
-			v = (View) v.getParent();
-		v.performClick();
-	}
-
-	private static View find(View v, String text) {
-		if (!v.isShown())
-			return null;
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 }

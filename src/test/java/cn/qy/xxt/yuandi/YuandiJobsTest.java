@@ -46,9 +46,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
-import tools.HttpDownloader;
 import tools.JsonUtils;
 import view.PullToRefreshView;
 import vo.LoginUser;
@@ -321,10 +319,6 @@ public class YuandiJobsTest extends ServerTestBase {
 		}
 	}
 
-	private JSONObject api(String query) throws Exception {
-		return new JSONObject(HttpDownloader.download(server.base() + "/api_mobile/api.action.php?" + query));
-	}
-
 	/** The row of post i as the list shows it (below the header). */
 	private static View row(ListView list, int i) {
 		list.setSelection(i + 1);
@@ -344,39 +338,14 @@ public class YuandiJobsTest extends ServerTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x, y - 150, 0));
 	}
 
-	private static String text(View root, int id) {
-		return text(root.findViewById(id));
-	}
-
 	private static String text(View v) {
 		return ((TextView) v).getText().toString();
-	}
-
-	/** Taps the first view under root that shows this text. */
-	private static void clickText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			root.performClick();
-			return;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				clickText(((ViewGroup) root).getChildAt(i), text);
-			}
-		}
 	}
 
 	private static void waitForCount(final List<?> list, final int n) throws Exception {
 		waitFor(n + " items", new Callable<Boolean>() {
 			public Boolean call() {
 				return list.size() == n;
-			}
-		});
-	}
-
-	private static void waitForToast(final String text) throws Exception {
-		waitFor("toast " + text, new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 	}
