@@ -29,7 +29,7 @@ public class SaveData_withPreferences {
 
 	// 0 when never saved
 	public long getData_long(String key) {
-		return sp.getLong(key, 0L);
+		return getData_long(key, 0L);
 	}
 
 	public long getData_long(String key, long defValue) {
@@ -42,11 +42,11 @@ public class SaveData_withPreferences {
 
 	// "" when never saved
 	public String getData_String(String key) {
-		return sp.getString(key, "");
+		return getDatas_phone(key, "");
 	}
 
 	public void saveDatas_phone(String key, String value) {
-		sp.edit().putString(key, value).commit();
+		saveDatas_String(key, value);
 	}
 
 	public String getDatas_phone(String key, String defValue) {
