@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -29,6 +31,8 @@ public class AppStart {
 		UserConfig.upLoadImageUrl = server.base() + "/api_mobile/api.action.php";
 		UserConfig.updateUrl = server.base() + "/mobile/checkupdate.php";
 		System.out.println("[start] school server on " + server.base());
+		// the phone has a mounted card, so 拍照 opens the camera
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		loginActivity login = Robolectric.buildActivity(loginActivity.class, launch).setup().get();
 		show(login);

@@ -1352,7 +1352,6 @@ public class ConnectionModel {
 						loginUser.setLoginusername(username);
 						loginUser.setLoginpassword(password);
 						loginUser.setTokenkey(token);
-						loginUser.setTokentime(System.currentTimeMillis() + "");
 						loginUser.setIdtype(jsab.getString("idtype"));
 						loginUser.setSid(jsab.getString("sid"));
 						loginUser.setUid(jsab.getString("uid"));
@@ -1582,7 +1581,6 @@ public class ConnectionModel {
 				String token = (String) jsab.get("tokenkey");
 				UserConfig.tokenValue = token;
 				loginUser.setTokenkey(token);
-				loginUser.setTokentime(System.currentTimeMillis() + "");
 				loginUser.setIdtype(jsab.getString("idtype"));
 				loginUser.setSid(jsab.getString("sid"));
 				loginUser.setUid(jsab.getString("uid"));

@@ -72,6 +72,7 @@ public abstract class ServerTestBase {
 		setStatic("tools.PollingUtils", "isstart", false);
 		setStatic("view.CustomMenu", "pop", null);
 		cn.qy.xxt.notify.PollingService.delaytime = 1;
+		cn.qy.xxt.notify.PollingService.canreflash = true;
 		ConnectionModel.ERROR_BOOL = false;
 		NivagationActivity.gethandlerMap.clear();
 		UserConfig.tokenValue = "";

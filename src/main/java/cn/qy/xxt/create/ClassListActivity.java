@@ -158,15 +158,17 @@ public class ClassListActivity extends NivagationActivity implements
 	 * 模糊查找所有学校
 	 */
 	public void search(View v) {
-		// Empty search text does nothing. The replace runs at once, so fragment3 is attached when
-		// search() runs.
+		// Empty search text does nothing. fragment3 replaces another tab at once (replacing itself
+		// would empty the container), so it is attached when search() runs.
 		if (editText1.getText().length() == 0) {
 
 		} else {
-			fragmentTransaction = getSupportFragmentManager().beginTransaction();
-			fragmentTransaction.replace(R.id.fragment_container, fragment3);
-			fragmentTransaction.commit();
-			getSupportFragmentManager().executePendingTransactions();
+			if (!fragment3.isAdded()) {
+				fragmentTransaction = getSupportFragmentManager().beginTransaction();
+				fragmentTransaction.replace(R.id.fragment_container, fragment3);
+				fragmentTransaction.commit();
+				getSupportFragmentManager().executePendingTransactions();
+			}
 			((SeachSchoolFragment) fragment3).search();
 		}
 	}

@@ -102,7 +102,7 @@ public class PictureTool {
 
 			String name = "";
 			name = "uPhoto";
-			PhotoName = "/mnt/sdcard/qy/" + name + ".jpg";
+			PhotoName = new File(Environment.getExternalStorageDirectory(), "qy/" + name + ".jpg").getPath();
 			Intent intent = new Intent();
 			intent.setAction("android.media.action.IMAGE_CAPTURE");
 			intent.putExtra("path", PhotoName);

@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 
 import cn.qy.xxt.MainActivity;
 import cn.qy.xxt.R;
+import cn.qy.xxt.notify.PollingService;
 
 import config.UserConfig;
 
@@ -81,6 +82,8 @@ public class loginActivity extends NivagationActivity {
 		String msgInfo = data.getString("msg");
 		if ("login".equals(methodName)) {
 			if ("1".equals(status)) {
+				// 注销 paused polling; a new login lets it ask again
+				PollingService.canreflash = true;
 				toMain();
 			} else if ("0".equals(status)) {
 				UserConfig.ShowToast(this, msgInfo);

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import cn.qy.xxt.MainActivity;
 import cn.qy.xxt.R;
 import cn.qy.xxt.homepage.PersonDetailActivity;
+import cn.qy.xxt.position.PositioningActivity;
 import cn.qy.xxt.yuandi.YuandiActivity;
 
 import config.UserConfig;
@@ -111,6 +112,10 @@ public class SettingActivity extends NivagationActivity {
 	};
 
 	public void todingwei(View view) {
+		Intent intent = new Intent();
+		intent.putExtra("is_first", false);
+		intent.setClass(this, PositioningActivity.class);
+		startActivity(intent);
 	};
 	
 	

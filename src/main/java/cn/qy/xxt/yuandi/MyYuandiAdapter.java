@@ -57,7 +57,7 @@ public class MyYuandiAdapter extends BaseAdapter implements View.OnClickListener
 		    bitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.notify);
 		    this.handler=handler;
 			this.loginUser=loginUser;
-			simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		   
 	}
 	

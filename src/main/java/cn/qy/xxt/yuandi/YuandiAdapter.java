@@ -60,7 +60,7 @@ public class YuandiAdapter extends BaseAdapter implements View.OnClickListener{
 		bitmap=BitmapFactory.decodeResource(context.getResources(), R.drawable.notify);
 		this.handler=handler;
 		this.loginUser=user;
-		simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	}
 
 	// adapter要显示的对象

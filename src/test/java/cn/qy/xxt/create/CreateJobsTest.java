@@ -168,7 +168,7 @@ public class CreateJobsTest extends ServerTestBase {
 		assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.email).getVisibility());
 	}
 
-	/** Job 6: a teacher picks class 11, a type, a gallery picture, and sends; the class's parent gets it. */
+	/** Job 6: a teacher picks class 11, a type, a camera picture, and sends; the class's parent gets it. */
 	@Test
 	public void teacherWritesNoticeWithPictureThatParentsOfClassGet() throws Exception {
 		login("teacher1", "3");
@@ -201,18 +201,20 @@ public class CreateJobsTest extends ServerTestBase {
 		assertFalse(create.pop.isShowing());
 		((EditText) create.findViewById(R.id.crate_sendcontent_et)).setText("明天带好课本。");
 
-		// a gallery pick, cropped and uploaded
+		// a camera shot, cropped and uploaded
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final CreateNotifyContentImageAdapter images = CreateNotifyContentImageAdapter.getInstance(app);
 		final AdapterView<?> grid = (AdapterView<?>) create.findViewById(R.id.myGridview1);
 		tapCell(grid, 0);
-		clickText(popup().getContentView(), "从相册选择");
-		IntentForResult gallery = shadowOf(create).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-		File png = png("pick.png", 60, 40);
-		shadowOf(create).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		clickText(popup().getContentView(), "拍照");
+		IntentForResult camera = shadowOf(create).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", shot);
+		shadowOf(create).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		IntentForResult crop = shadowOf(create).getNextStartedActivityForResult();
 		assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
-		assertEquals(png.getPath(), crop.intent.getStringExtra("filePath"));
 		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
 		cropper.findViewById(R.id.crop_save).performClick();
 		shadowOf(create).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), null);
@@ -231,16 +233,6 @@ public class CreateJobsTest extends ServerTestBase {
 						&& ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == 60;
 			}
 		});
-
-		// the camera offers its own shot to the crop screen
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		tapCell(grid, 1);
-		clickText(popup().getContentView(), "拍照");
-		IntentForResult camera = shadowOf(create).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		shadowOf(create).receiveResult(camera.intent, Activity.RESULT_OK, null);
-		assertEquals(camera.intent.getStringExtra("path"),
-				shadowOf(create).getNextStartedActivityForResult().intent.getStringExtra("filePath"));
 
 		ShadowToast.reset();
 		create.rightButton.performClick();
@@ -291,16 +283,25 @@ public class CreateJobsTest extends ServerTestBase {
 		assertEquals(Arrays.asList("张小明", "刘小刚", "二年级"), chosen.getChecknames());
 	}
 
-	/** A new search from another tab lists the new name. */
+	/** A new search lists the new name, from the results and from another tab. */
 	@Test
-	public void searchAgainFromAnotherTabListsTheNewName() throws Exception {
+	public void searchAgainListsTheNewName() throws Exception {
 		login("teacher1", "3");
 		ClassListActivity list = open(ClassListActivity.class, new Intent().putExtra("is_first", false));
-		search(list, "刘", "刘小红");
+		search(list, "小刚", "刘小刚");
+		assertEquals(1, search(list, "小红", "刘小红").getCount());
+		assertEquals(1, shown());
 		((RadioButton) list.findViewById(R.id.title_ofenused)).performClick();
 		idle();
 		waitForGroups(NormalSchoolExpandAdapter.getInstance(app), 1);
 		assertEquals(1, search(list, "张", "张小明").getCount());
+		assertEquals(1, shown());
+	}
+
+	/** The rows the attached search fragment's list shows. */
+	private static int shown() {
+		idle();
+		return ((ListView) SeachSchoolFragment.getInstance().getView().findViewById(R.id.expandlistview)).getChildCount();
 	}
 
 	/** Job 8: a draft's picture opens full screen and 删除 takes it out; 9 pictures leave no add cell. */

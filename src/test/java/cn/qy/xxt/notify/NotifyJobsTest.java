@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,8 @@ import cn.qy.xxt.ServerTestBase;
 import cn.qy.xxt.WebviewActivityhasTitle;
 import cn.qy.xxt.contacts.ContactsActivity;
 import cn.qy.xxt.create.CreatenotifyActivity;
+import cn.qy.xxt.homepage.PersonDetailModel;
+import cn.qy.xxt.login.loginActivity;
 import cn.qy.xxt.position.PositioningActivity;
 import cn.qy.xxt.setting.SettingActivity;
 
@@ -112,11 +115,16 @@ public class NotifyJobsTest extends ServerTestBase {
 		assertEquals("周末作业", text(row, R.id.notice));
 		assertTrue(text(row, R.id.notify_time).matches("(今天|昨天) +\\d\\d:\\d\\d:\\d\\d"));
 		assertEquals(View.VISIBLE, row.findViewById(R.id.show_red).getVisibility());
+		assertTrue(row.findViewById(R.id.notify_type).getWidth() > 0);
+		assertTrue(row.findViewById(R.id.notice).getWidth() > 0);
 		assertEquals("学校通知", text(list.getChildAt(1), R.id.notify_type));
 
 		screen.rightButton.performClick();
 		assertEquals("完成", screen.rightButton.getText().toString());
 		waitFor("delete buttons", visible(list.getChildAt(0).findViewById(R.id.delete), true));
+		View unread = list.getChildAt(0).findViewById(R.id.delete);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(unread.getWidth() > 0 && unread.getRight() <= list.getWidth());
 		screen.rightButton.performClick();
 		assertEquals("管理", screen.rightButton.getText().toString());
 		waitFor("no delete buttons", visible(list.getChildAt(0).findViewById(R.id.delete), false));
@@ -191,7 +199,10 @@ public class NotifyJobsTest extends ServerTestBase {
 		});
 	}
 
-	/** Job 16: boot restarts polling; a check finds another teacher's notice, refreshes and notifies. */
+	/**
+	 * Job 16: boot restarts polling in a fresh process; a check finds another teacher's notice,
+	 * refreshes and notifies; after 注销 and a new login it asks again.
+	 */
 	@Test
 	public void pollingFindsNewNoticeAndNotifiesInBackground() throws Exception {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
@@ -199,6 +210,7 @@ public class NotifyJobsTest extends ServerTestBase {
 		new BootBroadcastReceiver().onReceive(app, boot);
 		assertNull("no stored user, no polling", alarms.peekNextScheduledAlarm());
 		login("teacher1", "3");
+		UserConfig.tokenValue = ""; // a process started by the boot receiver has no token yet
 		new BootBroadcastReceiver().onReceive(app, boot);
 		assertEquals(PollingService.class.getName(), shadowOf(alarms.peekNextScheduledAlarm().operation)
 				.getSavedIntent().getComponent().getClassName());
@@ -217,6 +229,27 @@ public class NotifyJobsTest extends ServerTestBase {
 		});
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals("你有新的消息", shadowOf(nm).getNotification(0).tickerText);
+
+		PersonDetailModel.getInstance(app).exit(Robolectric.buildActivity(MainActivity.class).get());
+		final loginActivity login = open(loginActivity.class, new Intent());
+		((EditText) login.findViewById(R.id.login_name)).setText("teacher1");
+		((EditText) login.findViewById(R.id.login_password)).setText("123456");
+		login.findViewById(R.id.login_teacher).performClick();
+		login.findViewById(R.id.login_button).performClick();
+		waitFor("the login", new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		nm.cancelAll();
+		send("teacher2", "2", "运动会", "-1");
+		poll(service, 3, "a check after logging in again");
+		waitFor("the type refreshed again", new Callable<Boolean>() {
+			public Boolean call() {
+				ReceiveNoticetype t = MomeryModel.getinstance(app).get(ReceiveNoticetype.class, "2-3-101");
+				return t != null && "运动会".equals(t.getNewNoticeTitle());
+			}
+		});
 	}
 
 	/**

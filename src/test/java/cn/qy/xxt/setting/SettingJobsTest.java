@@ -27,6 +27,7 @@ import cn.qy.xxt.homepage.EditEmialActivity;
 import cn.qy.xxt.homepage.EditPhoneActivity;
 import cn.qy.xxt.homepage.PersonDetailActivity;
 import cn.qy.xxt.login.loginActivity;
+import cn.qy.xxt.position.PositioningActivity;
 import cn.qy.xxt.yuandi.YuandiActivity;
 
 import config.UserConfig;
@@ -74,6 +75,10 @@ public class SettingJobsTest extends ServerTestBase {
 		setting = open(SettingActivity.class, new Intent());
 		assertEquals(View.GONE, setting.findViewById(R.id.yuandi_ray).getVisibility());
 		assertEquals(View.VISIBLE, setting.findViewById(R.id.dingwei_ray).getVisibility());
+		click(setting, "定位");
+		Intent next = shadowOf(setting).getNextStartedActivity();
+		assertEquals(PositioningActivity.class.getName(), next.getComponent().getClassName());
+		assertFalse(next.getBooleanExtra("is_first", true));
 	}
 
 	/** Job 11: a teacher's profile shows the server's data and saves sex, phone, address, flags. */

@@ -278,7 +278,7 @@ public class YuandiJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void postTimesAreReadOnA24HourClock() throws Exception {
+	public void postTimesAreReadAndShownOnA24HourClock() throws Exception {
 		ArrayList<Yuandi> list = new ArrayList<Yuandi>();
 		new JsonUtils(app).parsejsonToYuandi("{'msg':[{'info':{'id':'1','uid':'101','name':'王老师','userpic':'',"
 				+ "'time':'2024-05-01 12:30:00','content':'','pic':[]},'thumb':[],'comment':[]}]}", app, list, "0", "0", null);
@@ -286,6 +286,17 @@ public class YuandiJobsTest extends ServerTestBase {
 		// read on a 24-hour clock: 12:30 is noon
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-05-01 12:30:00").getTime() + "",
 				list.get(0).getTime());
+		// and both walls show an afternoon post as such
+		list.get(0).setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-05-01 15:19:05").getTime() + "");
+		LoginUser me = new LoginUser();
+		me.setUid("101");
+		me.setIdtype("3");
+		YuandiAdapter all = new YuandiAdapter(app, null, me);
+		MyYuandiAdapter mine = new MyYuandiAdapter(app, null, me);
+		all.getAdapterList().addAll(list);
+		mine.getAdapterList().addAll(list);
+		assertEquals("2024-05-01 15:19:05", text(all.getView(0, null, null), R.id.time));
+		assertEquals("2024-05-01 15:19:05", text(mine.getView(0, null, null), R.id.time));
 	}
 
 	// ---------------------------------------------------------------- helpers
