@@ -3,31 +3,16 @@ package net.tsz.afinal;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 
 public class FinalActivity extends FragmentActivity {
 
 	@Override
-	public void setContentView(int layoutResID) {
-		super.setContentView(layoutResID);
-		initInjectedView();
-	}
-
-	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		initInjectedView();
-	}
-
-	@Override
-	public void setContentView(View view, ViewGroup.LayoutParams params) {
-		super.setContentView(view, params);
 		initInjectedView();
 	}
 
@@ -49,41 +34,6 @@ public class FinalActivity extends FragmentActivity {
 				} catch (IllegalAccessException e) {
 					throw new RuntimeException(e);
 				}
-				if (inject.click().length() > 0) {
-					view.setOnClickListener(new MethodClick(findClickMethod(inject.click())));
-				}
-			}
-		}
-	}
-
-	private Method findClickMethod(String name) {
-		for (Class<?> c = getClass(); c != null; c = c.getSuperclass()) {
-			try {
-				Method method = c.getDeclaredMethod(name, View.class);
-				method.setAccessible(true);
-				return method;
-			} catch (NoSuchMethodException e) {
-				// look in the superclass
-			}
-		}
-		throw new IllegalStateException("no method " + name + "(View) in " + getClass().getName());
-	}
-
-	private class MethodClick implements View.OnClickListener {
-		private final Method method;
-
-		MethodClick(Method method) {
-			this.method = method;
-		}
-
-		@Override
-		public void onClick(View v) {
-			try {
-				method.invoke(FinalActivity.this, v);
-			} catch (IllegalAccessException e) {
-				throw new RuntimeException(e);
-			} catch (InvocationTargetException e) {
-				throw new RuntimeException(e.getCause());
 			}
 		}
 	}

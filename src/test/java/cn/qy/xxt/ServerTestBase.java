@@ -1,5 +1,6 @@
 package cn.qy.xxt;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,8 +8,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -142,7 +145,30 @@ public abstract class ServerTestBase {
 	}
 
 	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		return text(root.findViewById(id));
+	}
+
+	protected static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	/** The row view at an adapter position (a header counts), scrolled into view. */
+	protected static View row(ListView list, int position) {
+		list.setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		assertNotNull("row " + position, row);
+		return row;
+	}
+
+	/** A drag up from the middle of the view and its release. */
+	protected static void pullUp(View v) {
+		shadowOf(Looper.getMainLooper()).idle();
+		float x = v.getWidth() / 2, y = v.getHeight() / 2;
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y - 60, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, y - 150, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x, y - 150, 0));
 	}
 
 	/** Clicks the shown text's nearest clickable view, as a finger on that text would. */

@@ -196,11 +196,12 @@ public class PollingService extends Service {
 		
 					
 				} else {
-					// With no new notice the interval doubles, up to 60.
+					// With no new notice the interval doubles. Once it reaches 60 or more it is
+					// set to 60.
 					if (delaytime >= 60) {
 						delaytime = 60;
 					} else {
-						delaytime = Math.min(delaytime * 2, 60);
+						delaytime *=2;
 					}
 				}
 			}else if (methodName.equals("canupdate")) {

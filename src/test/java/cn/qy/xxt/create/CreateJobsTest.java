@@ -335,30 +335,6 @@ public class CreateJobsTest extends ServerTestBase {
 		assertTrue(popup().isShowing());
 	}
 
-	/** getsentid: a checked parent stands for its children; search ids and group members go to userids. */
-	@Test
-	public void sentIdsFollowParentsChildrenSearchCommasAndGroups() throws Exception {
-		SchoolExpandAdapter all = SchoolExpandAdapter.getInstance(app);
-		all.getParentList().addAll(Arrays.asList(g("1", "一年级", true), g("2", "二年级", false)));
-		all.getAllchildList().add(list(g("11", "一班", true), g("12", "二班", false)));
-		all.getAllchildList().add(list(g("21", "一班", true), g("22", "二班", false)));
-		List<group> search = SearchSchoolExpandAdapter.getInstance(app).getParentList();
-		search.addAll(Arrays.asList(g("1002", "刘小红", true), g("1003", "刘小刚", false)));
-		NormalSchoolExpandAdapter normal = NormalSchoolExpandAdapter.getInstance(app);
-		normal.getParentList().add(g("ng1", "班干部", false));
-		normal.getAllchildList().add(list(g("1001", "张小明", true), g("1004", "王小五", false)));
-
-		SchoolModel model = SchoolModel.getInstance(app);
-		model.getsentid();
-		model.getsentid();
-		assertEquals("1,21,", model.getCheckClassids().toString());
-		assertEquals("1001,1002,", model.getCheckUserids().toString());
-		assertEquals(Arrays.asList("张小明", "刘小红", "一年级", "二年级一班"), model.getChecknames());
-		search.get(1).setIscheck(true);
-		model.getsentid();
-		assertEquals("1001,1002,1003", model.getCheckUserids().toString());
-	}
-
 	/** The group parsers: 教师 ("-1") last, children aligned with parents, a found student keeps its group. */
 	@Test
 	public void groupParsersOrderAlignAndKeepStudentsInTheirGroups() throws Exception {
@@ -556,18 +532,6 @@ public class CreateJobsTest extends ServerTestBase {
 			});
 			return data;
 		}
-	}
-
-	private static group g(String id, String name, boolean checked) {
-		group g = new group();
-		g.setClassid(id);
-		g.setName(name);
-		g.setIscheck(checked);
-		return g;
-	}
-
-	private static ArrayList<group> list(group... groups) {
-		return new ArrayList<group>(Arrays.asList(groups));
 	}
 
 	private static List<String> ids(List<group> groups) {

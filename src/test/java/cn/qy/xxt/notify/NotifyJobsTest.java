@@ -16,11 +16,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.qy.xxt.MainActivity;
 import cn.qy.xxt.MainActivityModel;
@@ -192,6 +190,7 @@ public class NotifyJobsTest extends ServerTestBase {
 		send("teacher2", "1", "例会11", "-1");
 		row(list, 11);
 		pullUp(pull);
+		assertEquals("正在加载", text(pull.getChildAt(2)));
 		waitFor("the newest page", new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == 11 && text(row(list, 9), R.id.notifytitle).equals("例会11");
@@ -316,7 +315,7 @@ public class NotifyJobsTest extends ServerTestBase {
 		return list;
 	}
 
-	/** PollingService's backoff: no news doubles the wait up to 60, news resets it to 1. */
+	/** PollingService's backoff: no news doubles the wait (past 32 once more, then 60), news resets it to 1. */
 	@Test
 	public void pollingBacksOffToSixtyAndResetsOnNews() throws Exception {
 		login("parent1", "2");
@@ -324,7 +323,7 @@ public class NotifyJobsTest extends ServerTestBase {
 		Field f = PollingService.class.getDeclaredField("myhandler");
 		f.setAccessible(true);
 		Handler handler = (Handler) f.get(service);
-		int[] waits = { 2, 4, 8, 16, 32, 60, 60 };
+		int[] waits = { 2, 4, 8, 16, 32, 64, 60 };
 		for (int wait : waits) {
 			handler.handleMessage(answer("0"));
 			assertEquals(wait, PollingService.delaytime);
@@ -363,6 +362,7 @@ public class NotifyJobsTest extends ServerTestBase {
 		list.performItemClick(row(list, 1), 1, 0);
 		PullToRefreshView pull = (PullToRefreshView) screen.findViewById(R.id.notify_pullToRefreshView);
 		pullUp(pull);
+		assertEquals("正在加载", text(pull.getChildAt(2)));
 		waitFor("the refetch", visible(pull.getChildAt(2), false));
 		assertEquals(0, ShadowToast.shownToastCount());
 		assertEquals(R.drawable.notifydetailbg_noread, background(row(list, 0)));
@@ -370,6 +370,7 @@ public class NotifyJobsTest extends ServerTestBase {
 
 		server.stop();
 		pullUp(pull);
+		assertEquals("正在加载", text(pull.getChildAt(2)));
 		waitFor("the offline toast", toasts(1));
 		assertEquals("当前网络不可用", ShadowToast.getTextOfLatestToast());
 		assertEquals(R.drawable.notifydetailbg, background(row(list, 1)));
@@ -384,14 +385,6 @@ public class NotifyJobsTest extends ServerTestBase {
 				return ShadowToast.shownToastCount() == n;
 			}
 		};
-	}
-
-	/** Pulls the footer (child 2, after header and list) up; it shows "正在加载" until the reply. */
-	private static void pullUp(PullToRefreshView pull) {
-		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
-		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 100, 0));
-		pull.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
-		assertEquals("正在加载", ((TextView) pull.getChildAt(2)).getText().toString());
 	}
 
 	/** Starts the service until its count passes delaytime, then waits for the check's answer. */
@@ -422,13 +415,6 @@ public class NotifyJobsTest extends ServerTestBase {
 				return list.getAdapter().getCount() == rows + 1;
 			}
 		};
-	}
-
-	/** The row view at an adapter position, scrolled into view. */
-	private static View row(ListView list, int position) {
-		list.setSelection(position);
-		shadowOf(Looper.getMainLooper()).idle();
-		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	private static int background(View row) {

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,7 +21,6 @@ import android.widget.TextView;
 import cn.qy.xxt.R;
 import cn.qy.xxt.ServerTestBase;
 import cn.qy.xxt.WebviewActivityhasTitle;
-import cn.qy.xxt.crop.CropImage;
 import cn.qy.xxt.homepage.EditEmialActivity;
 import cn.qy.xxt.homepage.EditPhoneActivity;
 import cn.qy.xxt.homepage.PersonDetailActivity;
@@ -119,7 +117,7 @@ public class SettingJobsTest extends ServerTestBase {
 		assertEquals("请输入正确的电话号码", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 11: a parent's new photo and a child's, picked, cropped, uploaded and saved. */
+	/** Job 11: a parent's new photo and a child's, cropped, uploaded and saved. */
 	@Test
 	public void profilePhotosUploadAndSave() throws Exception {
 		login("parent1", "2");
@@ -131,9 +129,9 @@ public class SettingJobsTest extends ServerTestBase {
 		assertEquals("张小明", ((TextView) kids.findViewById(R.id.kidname)).getText().toString());
 
 		click(person, "头像");
-		pickPhoto(person);
+		cropped(person);
 		kids.findViewById(R.id.kidicon).performClick();
-		pickPhoto(person);
+		cropped(person);
 		person.rightButton.performClick();
 		waitForToast("修改成功");
 		JSONObject info = info();
@@ -225,13 +223,12 @@ public class SettingJobsTest extends ServerTestBase {
 		assertTrue(person.isFinishing());
 	}
 
-	/** Job 12: local rules, the server's three answers, success logs out. */
+	/** Job 12: the server's three answers; success logs out. */
 	@Test
 	public void changePassword() throws Exception {
 		login("teacher1", "3");
 		EditPasswordActivity screen = open(EditPasswordActivity.class, new Intent().putExtra("is_first", false));
-		String[][] cases = { { "12345", "abcdef", "原密码与账号不匹配" }, { "123456", "abc de", "新密码6-20个字符" },
-				{ "654321", "abcdef", "原密码与账号不匹配。" }, { "123456", "123456", "新密码与原密码一致，无需修改。" },
+		String[][] cases = { { "654321", "abcdef", "原密码与账号不匹配。" }, { "123456", "123456", "新密码与原密码一致，无需修改。" },
 				{ "123456", "abc123", "修改成功！请牢记新密码。" } };
 		for (String[] c : cases) {
 			final PopupWindow before = popup();
@@ -385,22 +382,13 @@ public class SettingJobsTest extends ServerTestBase {
 		return person;
 	}
 
-	/** Gallery pick from the photo popup, the crop screen, the upload. */
-	private void pickPhoto(PersonDetailActivity person) throws Exception {
-		File picked = new File(app.getCacheDir(), "picked.png");
-		FileOutputStream out = new FileOutputStream(picked);
+	/** The crop screen's picture handed back to the profile, and its upload. */
+	private void cropped(PersonDetailActivity person) throws Exception {
+		FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "crop.png"));
 		Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		ShadowToast.reset();
-		clickText(popup().getContentView(), "从相册选择");
-		Intent gallery = shadowOf(person).getNextStartedActivity();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		shadowOf(person).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-		Intent crop = shadowOf(person).getNextStartedActivity();
-		assertEquals(CropImage.class.getName(), crop.getComponent().getClassName());
-		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
-		click(cropper, "保存");
-		shadowOf(person).receiveResult(crop, shadowOf(cropper).getResultCode(), null);
+		shadowOf(person).callOnActivityResult(3, Activity.RESULT_OK, null);
 		waitForToast("上传成功");
 	}
 

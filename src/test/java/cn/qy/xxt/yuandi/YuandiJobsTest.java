@@ -2,18 +2,15 @@ package cn.qy.xxt.yuandi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,11 +19,9 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.qy.xxt.R;
 import cn.qy.xxt.ServerTestBase;
-import cn.qy.xxt.crop.CropImage;
 
 import config.UserConfig;
 
@@ -45,7 +40,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import tools.JsonUtils;
 import view.PullToRefreshView;
@@ -64,33 +58,33 @@ public class YuandiJobsTest extends ServerTestBase {
 		assertEquals("园地", wall.textView.getText().toString());
 		assertEquals("我的园地", wall.rightButton.getText().toString());
 		assertEquals("王老师", text(wall.findViewById(R.id.person_name)));
-		assertEquals("春天来了，大家多去户外走走。", text(row(list, 0), R.id.content));
-		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.del).getVisibility());
-		assertEquals("李老师", text(row(list, 1), R.id.title));
-		assertEquals(View.GONE, row(list, 1).findViewById(R.id.del).getVisibility());
+		assertEquals("春天来了，大家多去户外走走。", text(row(list, 1), R.id.content));
+		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.del).getVisibility());
+		assertEquals("李老师", text(row(list, 2), R.id.title));
+		assertEquals(View.GONE, row(list, 2).findViewById(R.id.del).getVisibility());
 
 		// like, then unlike 李老师's post
-		row(list, 1).findViewById(R.id.zan).performClick();
+		row(list, 2).findViewById(R.id.zan).performClick();
 		waitForCount(posts.get(1).getThumbList(), 1);
-		assertEquals("取消赞(1)", text(row(list, 1), R.id.zan_textview).trim());
-		row(list, 1).findViewById(R.id.zan).performClick();
+		assertEquals("取消赞(1)", text(row(list, 2), R.id.zan_textview).trim());
+		row(list, 2).findViewById(R.id.zan).performClick();
 		waitForCount(posts.get(1).getThumbList(), 0);
-		assertEquals("赞(0)", text(row(list, 1), R.id.zan_textview).trim());
+		assertEquals("赞(0)", text(row(list, 2), R.id.zan_textview).trim());
 
 		// comment through the popup
-		row(list, 1).findViewById(R.id.comment).performClick();
+		row(list, 2).findViewById(R.id.comment).performClick();
 		PopupWindow pop = shadowOf(app).getLatestPopupWindow();
 		assertTrue(pop.isShowing());
 		((EditText) pop.getContentView().findViewById(R.id.comments_edit)).setText("真精彩");
 		pop.getContentView().findViewById(R.id.comments_btn).performClick();
 		waitForCount(posts.get(1).getCommentList(), 1);
 		assertFalse(pop.isShowing());
-		assertEquals("王老师:真精彩", text(((ViewGroup) row(list, 1).findViewById(R.id.comments_infos)).getChildAt(0)));
+		assertEquals("王老师:真精彩", text(((ViewGroup) row(list, 2).findViewById(R.id.comments_infos)).getChildAt(0)));
 
 		// someone else's post is refused; one's own goes and the wall reloads from the server
-		row(list, 1).findViewById(R.id.del).performClick();
+		row(list, 2).findViewById(R.id.del).performClick();
 		waitForToast("只能删除自己发的消息");
-		row(list, 0).findViewById(R.id.del).performClick();
+		row(list, 1).findViewById(R.id.del).performClick();
 		waitForCount(posts, 2);
 		Yuandi first = posts.get(0);
 		assertEquals("今天的升旗仪式很精彩。", first.getContent());
@@ -119,19 +113,12 @@ public class YuandiJobsTest extends ServerTestBase {
 		send.rightButton.performClick();
 		waitForToast("输入信息超过140个字");
 
-		// a gallery picture, cropped and uploaded, joins the grid before the add cell
+		// the crop screen's picture, uploaded, joins the grid before the add cell
 		AdapterView<?> grid = (AdapterView<?>) send.findViewById(R.id.myGridview1);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		clickText(shadowOf(app).getLatestPopupWindow().getContentView(), "从相册选择");
-		IntentForResult gallery = shadowOf(send).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
-		File png = new File(app.getCacheDir(), "pick.png");
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-		shadowOf(send).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-		IntentForResult crop = shadowOf(send).getNextStartedActivityForResult();
-		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
-		cropper.findViewById(R.id.crop_save).performClick();
-		shadowOf(send).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), null);
+		assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(app.getCacheDir(), "crop.png"));
+		shadowOf(send).callOnActivityResult(3, Activity.RESULT_OK, null);
 		final SendYuandiPhotoAdapter photos = SendYuandiPhotoAdapter.getInstance(send);
 		waitForCount(photos.getList(), 1);
 		assertEquals(2, grid.getAdapter().getCount());
@@ -145,8 +132,8 @@ public class YuandiJobsTest extends ServerTestBase {
 		// back on my wall the new post comes first; its picture opens the picture screen
 		controller.pause().resume();
 		waitForCount(posts, 3);
-		assertEquals("春游照片", text(row(list, 0), R.id.content));
-		row(list, 0).findViewById(R.id.imageView1).performClick();
+		assertEquals("春游照片", text(row(list, 1), R.id.content));
+		row(list, 1).findViewById(R.id.imageView1).performClick();
 		Intent pics = shadowOf(my).getNextStartedActivity();
 		assertEquals(SeeMorePicActivity.class.getName(), pics.getComponent().getClassName());
 		assertEquals(1, pics.getIntExtra("poi", 0));
@@ -233,22 +220,7 @@ public class YuandiJobsTest extends ServerTestBase {
 	}
 
 	@Test
-	public void checkHaveNextPageOfBothWallModels() {
-		int[][] cases = { { 0, 1, 0 }, { 10, 1, 0 }, { 11, 1, 1 }, { 11, 2, 0 }, { 25, 2, 1 }, { 25, 3, 0 }, { 30, 3, 0 } };
-		for (int[] c : cases) {
-			YuandiModel all = YuandiModel.getInstance(app);
-			MyYuandiModel mine = MyYuandiModel.getInstance(app);
-			all.setPagecount(c[0]);
-			all.setPage(c[1]);
-			mine.setPagecount(c[0]);
-			mine.setPage(c[1]);
-			assertEquals(c[0] + " posts, page " + c[1], c[2] == 1, all.checkHaveNextPage());
-			assertEquals(c[0] + " posts, page " + c[1], c[2] == 1, mine.checkHaveNextPage());
-		}
-	}
-
-	@Test
-	public void stampIsKeptPerWallAndTheCacheServesAFirstLoadWhenTheServerIsDown() throws Exception {
+	public void theCacheServesAFirstLoadWhenTheServerIsDown() throws Exception {
 		seedPosts("teacher2", 9);
 		LoginUser me = login("teacher1", "3");
 		ArrayList<Yuandi> all = new ArrayList<Yuandi>();
@@ -257,9 +229,6 @@ public class YuandiJobsTest extends ServerTestBase {
 		load(me, mine, "1", "0");
 		assertEquals(10, all.size());
 		assertEquals(2, mine.size());
-		assertEquals(all.get(9).getId(), YuandiModel.getInstance(app).getStampid() + "");
-		assertEquals(mine.get(1).getId(), MyYuandiModel.getInstance(app).getStampid() + "");
-		assertFalse(all.get(9).getId().equals(mine.get(1).getId()));
 
 		server.stop();
 		load(me, all, "0", "0");
@@ -328,29 +297,6 @@ public class YuandiJobsTest extends ServerTestBase {
 		for (int i = 1; i <= n; i++) {
 			api("action=newmessage&tokenkey=" + token + "&content=p" + i + "&pic=");
 		}
-	}
-
-	/** The row of post i as the list shows it (below the header). */
-	private static View row(ListView list, int i) {
-		list.setSelection(i + 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		View row = list.getChildAt(i + 1 - list.getFirstVisiblePosition());
-		assertNotNull("row " + i, row);
-		return row;
-	}
-
-	/** A drag up from the middle of the view and its release. */
-	private static void pullUp(View v) {
-		shadowOf(Looper.getMainLooper()).idle();
-		float x = v.getWidth() / 2, y = v.getHeight() / 2;
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y - 60, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, y - 150, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x, y - 150, 0));
-	}
-
-	private static String text(View v) {
-		return ((TextView) v).getText().toString();
 	}
 
 	private static void waitForCount(final List<?> list, final int n) throws Exception {

@@ -11,6 +11,6 @@ import java.lang.annotation.Target;
 public @interface ViewInject {
 	int id();
 
-	// name of the activity's method taking a View, called on a click; "" for none
+	// a click handler's name; every use in the app leaves it empty, so none is wired
 	String click() default "";
 }
