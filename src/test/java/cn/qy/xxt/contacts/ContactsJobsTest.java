@@ -19,13 +19,16 @@ import config.UserConfig;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import model.MomeryModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import tools.JsonUtils;
 import vo.Contacts;
@@ -75,12 +78,15 @@ public class ContactsJobsTest extends ServerTestBase {
 		Intent mail = shadowOf(book).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("wang@school.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
-		// The letter bar: W jumps to 王老师 (list row 2, after the header).
+		// The letter bar: W jumps to 王老师, whose letter the overlay shows.
 		View bar = book.findViewById(R.id.myLetterListView1);
 		float y = bar.getHeight() * 23.5f / 27;
 		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, y, 0));
 		shadowOf(book.getMainLooper()).idle();
-		assertEquals(2, book.listView.getSelectedItemPosition());
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(book.getWindowManager())).getViews();
+		TextView overlay = (TextView) windows.get(windows.size() - 1);
+		assertEquals(View.VISIBLE, overlay.getVisibility());
+		assertEquals("W", overlay.getText().toString());
 
 		book.editText.setText("王");
 		waitFor("the search", new Callable<Boolean>() {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -211,7 +212,11 @@ public class CreateJobsTest extends ServerTestBase {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		File shot = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shot.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "png", shot);
+		BufferedImage green = new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 60; x++)
+			for (int y = 0; y < 40; y++)
+				green.setRGB(x, y, 0x00ff00);
+		ImageIO.write(green, "png", shot);
 		shadowOf(create).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		IntentForResult crop = shadowOf(create).getNextStartedActivityForResult();
 		assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
@@ -225,12 +230,16 @@ public class CreateJobsTest extends ServerTestBase {
 		});
 		final String url = images.getList().get(0);
 		assertTrue(url, url.startsWith(server.base() + "/upload/"));
+		BufferedImage stored = ImageIO.read(new URL(url));
+		assertEquals(60, stored.getWidth());
+		assertEquals(0x00ff00, stored.getRGB(30, 20) & 0xffffff);
 		assertEquals(2, grid.getAdapter().getCount());
-		waitFor("the picture in the grid", new Callable<Boolean>() {
+		waitFor("the green picture from the server in the grid", new Callable<Boolean>() {
 			public Boolean call() {
 				ImageView cell = (ImageView) grid.getChildAt(0);
 				return cell.getDrawable() instanceof BitmapDrawable
-						&& ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == 60;
+						&& ((BitmapDrawable) cell.getDrawable()).getBitmap().getWidth() == 60
+						&& ((BitmapDrawable) cell.getDrawable()).getBitmap().getPixel(30, 20) == Color.GREEN;
 			}
 		});
 
