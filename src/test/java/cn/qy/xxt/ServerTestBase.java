@@ -17,10 +17,14 @@ import android.widget.TextView;
 
 import config.UserConfig;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import model.ConnectionModel;
 import model.MomeryModel;
@@ -169,6 +173,12 @@ public abstract class ServerTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, y - 60, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, x, y - 150, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, x, y - 150, 0));
+	}
+
+	/** The crop screen's picture (cache/crop.png) handed back to the screen that asked for it. */
+	protected void handCropBack(Activity screen) throws Exception {
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(app.getCacheDir(), "crop.png"));
+		shadowOf(screen).callOnActivityResult(3, Activity.RESULT_OK, null);
 	}
 
 	/** Clicks the shown text's nearest clickable view, as a finger on that text would. */

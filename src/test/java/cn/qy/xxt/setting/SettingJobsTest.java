@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -31,7 +30,6 @@ import cn.qy.xxt.yuandi.YuandiActivity;
 import config.UserConfig;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -384,11 +382,8 @@ public class SettingJobsTest extends ServerTestBase {
 
 	/** The crop screen's picture handed back to the profile, and its upload. */
 	private void cropped(PersonDetailActivity person) throws Exception {
-		FileOutputStream out = new FileOutputStream(new File(app.getCacheDir(), "crop.png"));
-		Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 		ShadowToast.reset();
-		shadowOf(person).callOnActivityResult(3, Activity.RESULT_OK, null);
+		handCropBack(person);
 		waitForToast("上传成功");
 	}
 

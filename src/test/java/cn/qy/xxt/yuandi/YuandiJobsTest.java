@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -25,14 +24,10 @@ import cn.qy.xxt.ServerTestBase;
 
 import config.UserConfig;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import model.ConnectionModel;
 
@@ -117,8 +112,7 @@ public class YuandiJobsTest extends ServerTestBase {
 		AdapterView<?> grid = (AdapterView<?>) send.findViewById(R.id.myGridview1);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", new File(app.getCacheDir(), "crop.png"));
-		shadowOf(send).callOnActivityResult(3, Activity.RESULT_OK, null);
+		handCropBack(send);
 		final SendYuandiPhotoAdapter photos = SendYuandiPhotoAdapter.getInstance(send);
 		waitForCount(photos.getList(), 1);
 		assertEquals(2, grid.getAdapter().getCount());
