@@ -458,11 +458,11 @@ public class UserConfig {
 		return is_do;
 	}
 
-	/* 网址验证http:// */
+	/* 网址验证http://、https:// */
 	public static boolean checkHttpNet(String phone) {
 
 		Pattern p = Pattern
-				.compile("^http://([\\w-]+\\.)+[\\w-]+([\\w-./?%#&=]*)?$");
+				.compile("^https?://([\\w-]+\\.)+[\\w-]+([\\w-./?%#&=]*)?$");
 		Matcher m = p.matcher(phone);
 		if (m.matches()) {
 			p("ceshi:", "checkHttpNet: true");
@@ -631,7 +631,7 @@ public class UserConfig {
 		// 在去掉空格
 		int j = phone.replaceAll(" ", "").length();
 		int k = phone.length();
-		if ((i - j) == 0) {
+		if (i == 0) {
 			return true;
 		} else {
 			return false;
@@ -728,7 +728,8 @@ public class UserConfig {
 		try {
 			fOut = new FileOutputStream(f);
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-		} catch (FileNotFoundException e) {
+			fOut.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	}

@@ -185,6 +185,7 @@ public class ConnectionModel {
 					e.printStackTrace();
 				}
 				if (response == null) {
+					httpclient.getConnectionManager().shutdown();
 					makemessage_hasstatuesanderror("upLoadImage", "false");
 				} else {// 生成返回数据
 					response.getEntity();
@@ -861,7 +862,12 @@ public class ConnectionModel {
 				loginsyn();
 				StringBuilder urlStr = new StringBuilder();
 				urlStr.append(UserConfig.realIP).append("action=sendemail")
-						.append("&email=").append(mail);
+						.append("&email=");
+				try {
+					urlStr.append(URLEncoder.encode(mail, "UTF-8"));
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
 				urlStr.append("&tokenkey=").append(UserConfig.tokenValue);
 				UserConfig.p(this, urlStr.toString());
 				urlStr.append("&sign=" + UserConfig.getsign(urlStr.toString()));

@@ -68,6 +68,9 @@ public class GuidePop {
 				 linearLayout= ((Activity)context).getLayoutInflater().inflate(R.layout.teachercontact_pop, null) ;
 			  } 
 		}
+		if(linearLayout==null){// no guide for this screen and role
+			return;
+		}
 		pop=new PopupWindow(linearLayout, ViewGroup.LayoutParams.MATCH_PARENT,  popHeight, true);
 		pop.setFocusable(true);
 		pop.setTouchable(true); 

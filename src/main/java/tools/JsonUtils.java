@@ -192,8 +192,11 @@ public class JsonUtils {
 				g.setClassidandinnormal(g.getClassid() + g.isInnormal());
 				group.add(g);
 				MomeryModel.getinstance(context).save(g);
-				JSONArray jsonArray = jsongroup.getJSONArray("student");
 				ArrayList<group> studentlist = new ArrayList<group>();
+				// One student list is added per group, in the same order and before its students
+				// are parsed, so the indexes of group and children match even if a student fails.
+				children.add(studentlist);
+				JSONArray jsonArray = jsongroup.getJSONArray("student");
 				for (int j = 0; j < jsonArray.length(); j++) {
 					JSONObject jsonstudent = jsonArray.getJSONObject(j);
 					String classid = jsonstudent.getString("studentid");
@@ -215,9 +218,6 @@ public class JsonUtils {
 					MomeryModel.getinstance(context).save(student);
 					studentlist.add(student);
 				}
-				// One student list is added per group, in the same order, so the indexes of group
-				// and children match.
-				children.add(studentlist);
 			}
 		} catch (Exception e) {
 

@@ -22,7 +22,7 @@ public class GameView extends View implements Runnable {
       * x is the horizontal offset at which the current page bitmap is drawn. It starts at 10 and
       * is moved by touch and by run().
       */
-     int x=10,y=10,dx=0,dy=0,mx=0,my=0;
+     volatile int x=10,y=10,dx=0,dy=0,mx=0,my=0;
 	Boolean isswich=false;
 	private Rect rect;
 
@@ -89,7 +89,7 @@ public class GameView extends View implements Runnable {
 			if(bitmap!=null&&!bitmap.isRecycled())
 				bitmap.recycle();
 			if(preacticity!=null&&!preacticity.isRecycled())
-				bitmap.recycle();
+				preacticity.recycle();
 		}
 	}
 

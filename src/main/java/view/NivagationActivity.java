@@ -358,6 +358,9 @@ public abstract class NivagationActivity extends FinalActivity implements
 		} catch (Exception ste) {
 
 		}
+		if (gethandlerMap.get(this.getClass().getName()) == myHandler) {
+			gethandlerMap.remove(this.getClass().getName());
+		}
 		super.onDestroy();
 	}
 

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -16,6 +18,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -47,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import tools.GuidePop;
 import view.CustomMenu;
+import view.GameView;
+import view.NivagationActivity;
 import vo.LoginUser;
 
 /** Jobs 17 (screens with only a layout) and 18 (public calls with no screen). */
@@ -140,6 +145,18 @@ public class OtherJobsTest extends ServerTestBase {
 		GuidePop.getinstance().checkGuide(activity, "cart", "3");
 		PopupWindow teacher = shadowOf(app).getLatestPopupWindow();
 		assertTrue(teacher.isShowing());
+		// a screen or role with no guide shows nothing
+		GuidePop.getinstance().checkGuide(activity, "cart", "1");
+		assertSame(teacher, shadowOf(app).getLatestPopupWindow());
+	}
+
+	@Test
+	public void gameViewSlidOutRecyclesThePreviousPage() {
+		GameView page = new GameView(app);
+		GameView.preacticity = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+		page.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, NivagationActivity.w + 10, 0, 0));
+		page.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+		assertTrue(GameView.preacticity.isRecycled());
 	}
 
 	@Test

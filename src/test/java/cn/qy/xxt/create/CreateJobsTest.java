@@ -373,8 +373,10 @@ public class CreateJobsTest extends ServerTestBase {
 		assertEquals(Arrays.asList("t101"), ids(againChildren.get(2)));
 
 		json.parsejsonToNormalgroup("{status:'1',msg:{group:[{groupid:'1',groupname:'班干部',pid:'0',"
-				+ "student:[{studentid:'1001',studentname:'张小明'}]}]}}", app, parents, children, user);
-		assertEquals(Arrays.asList("ng1"), ids(parents));
+				+ "student:[{studentid:'1001',studentname:'张小明'}]},{groupid:'2',groupname:'x',pid:'0',"
+				+ "student:[{studentid:'1002'}]}]}}", app, parents, children, user);
+		assertEquals(Arrays.asList("ng1", "ng2"), ids(parents));
+		assertEquals(2, children.size());
 		assertEquals("ng1", children.get(0).get(0).getPid());
 		List<group> found = new ArrayList<group>();
 		json.parsejsonToSearchgroup("{status:'1',msg:[{studentid:'1001',name:'张小明',class:'一年级一班'},"

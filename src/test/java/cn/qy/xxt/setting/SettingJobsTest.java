@@ -317,6 +317,8 @@ public class SettingJobsTest extends ServerTestBase {
 		assertFalse(UserConfig.CheckCom_adress("100", app));
 		assertFalse(UserConfig.CheckCom_adress("#$%", app));
 		assertEquals("请输入正确的地址信息", ShadowToast.getTextOfLatestToast());
+		assertTrue(UserConfig.checkOnlyHasCharAndSpace("张三 abc 12"));
+		assertFalse(UserConfig.checkOnlyHasCharAndSpace("张三!"));
 
 		java.lang.reflect.Field key = UserConfig.class.getDeclaredField("sign_sk");
 		key.setAccessible(true);
