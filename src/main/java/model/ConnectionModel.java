@@ -449,9 +449,11 @@ public class ConnectionModel {
 	 * @param handler
 	 * @param loginUser
 	 * @param mobile
+	 * @param code
+	 *            the code typed in, which the server checks
 	 */
 	public void resetPhoneSubmit(boolean hasdialog, Handler handler,
-			final LoginUser loginUser, final String mobile) {
+			final LoginUser loginUser, final String mobile, final String code) {
 		yibu = new asy(handler, hasdialog) {
 			@Override
 			protected String doInBackground(String... params) {
@@ -460,7 +462,7 @@ public class ConnectionModel {
 				loginsyn();
 				StringBuilder urlStr = new StringBuilder();
 				urlStr.append(UserConfig.realIP).append("action=updateinfo")
-						.append("&mobile=").append(mobile);
+						.append("&mobile=").append(mobile).append("&code=").append(code);
 				urlStr.append("&tokenkey=").append(UserConfig.tokenValue);
 				urlStr.append("&sign=" + UserConfig.getsign(urlStr.toString()));
 				UserConfig.p(this, urlStr.toString());

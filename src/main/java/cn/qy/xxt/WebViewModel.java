@@ -20,7 +20,7 @@ public class WebViewModel {
 	SaveData_withPreferences sp;
 
 	private WebViewModel(Context context) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 		sp = new SaveData_withPreferences(context);
 	}
 

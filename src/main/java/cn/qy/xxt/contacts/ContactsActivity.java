@@ -143,6 +143,7 @@ public class ContactsActivity extends NivagationActivity implements View.OnClick
 
 	@Override
 	protected void onDestroy() {
+		adapter.removeOverlay();
 		super.onDestroy();
 	}
 
@@ -327,6 +328,7 @@ public class ContactsActivity extends NivagationActivity implements View.OnClick
 
 	@Override
 	public void callback() {
+		textView.setText(adapter.getGalleryList().size() + "/" + adapter.getCount());
 		if (adapter.getList().size() == 0) {
 			noresult.setVisibility(View.VISIBLE);
 		} else {

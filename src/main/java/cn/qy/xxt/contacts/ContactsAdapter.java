@@ -88,8 +88,9 @@ public class ContactsAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	/**
-	 * Loads the model's contacts and bubble-sorts them in place by the first char of getFirstChar.
-	 * Every value must be non-empty, or charAt(0) throws. The model's own list is reordered too.
+	 * Loads the model's contacts and bubble-sorts them in place by their letter (getAlpha of
+	 * getFirstChar), so each letter and "#" is one block. Every value must be non-empty, or
+	 * charAt(0) throws. The model's own list is reordered too.
 	 */
 	public void flashdata() {
 		ArrayList<Contacts> sortlist = ContactsModel.getInstance(mContext).getList();
@@ -101,7 +102,7 @@ public class ContactsAdapter extends BaseAdapter implements View.OnClickListener
 		for (int i = 0; i < sortlist.size(); i++) {
 			for (int j = 0; j < sortlist.size() - i - 1; j++) {
 				// 执行i次【算法的时间复杂度大部分时候为n的平方】, 为了节省资源，每次每次都要比较的。所以减去i
-				if (sortlist.get(j).getFirstChar().charAt(0) > sortlist.get(j + 1).getFirstChar().charAt(0)) {
+				if (getAlpha(sortlist.get(j).getFirstChar()).charAt(0) > getAlpha(sortlist.get(j + 1).getFirstChar()).charAt(0)) {
 					contacts = sortlist.get(j);
 					sortlist.set(j, sortlist.get(j + 1));
 					sortlist.set(j + 1, contacts);
@@ -115,9 +116,11 @@ public class ContactsAdapter extends BaseAdapter implements View.OnClickListener
 		handler = new Handler();
 		overlayThread = new OverlayThread();
 
-		// Failure to add the overlay window is ignored, so the list still loads.
+		// Failure to add the overlay window is ignored, so the list still loads. One overlay serves
+		// every reload; removeOverlay takes it off when the screen goes.
 		try {
-			initOverlay();
+			if (overlay == null)
+				initOverlay();
 		} catch (Exception e1) {
 		}
 
@@ -306,6 +309,12 @@ public class ContactsAdapter extends BaseAdapter implements View.OnClickListener
 				WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, PixelFormat.TRANSLUCENT);
 		WindowManager windowManager = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 		windowManager.addView(overlay, lp);
+	}
+
+	/** Takes the letter overlay off the window; the screen calls it when it is destroyed. */
+	public void removeOverlay() {
+		if (overlay != null && overlay.getParent() != null)
+			((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
 	}
 
 	private class OverlayThread implements Runnable {

@@ -35,12 +35,13 @@ public class ContactsModel extends SqliteModel {
 	}
 
 	/**
-	 * Only the first caller's context is kept; later contexts are ignored.
+	 * Each caller's context replaces the last, so loads run with the screen that asks.
 	 */
 	public static ContactsModel getInstance(Context context) {
 		if (contactsModel == null) {
 			contactsModel = new ContactsModel(context);
 		}
+		contactsModel.context = context;
 		return contactsModel;
 	}
 

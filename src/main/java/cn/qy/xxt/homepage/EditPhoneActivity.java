@@ -96,8 +96,9 @@ public class EditPhoneActivity extends NivagationActivity{
 		if (code.getText().toString().equals("")||saveData.getDatas_phone("m_phone", "").equals("")) {
 			UserConfig.ShowToast(this, "请输入完整信息");
 		}else {
-			if (code.getText().toString().equals(saveData.getDatas_phone("resetPhone_code", ""))) {
-				ConnectionModel.getInstance(this).resetPhoneSubmit(true, myHandler, loginUser, saveData.getDatas_phone("m_phone", ""));
+			// The server checks the code; here only that it was asked for and has not lapsed.
+			if (checkTime > 0) {
+				ConnectionModel.getInstance(this).resetPhoneSubmit(true, myHandler, loginUser, saveData.getDatas_phone("m_phone", ""), code.getText().toString());
 			}else {
 				UserConfig.ShowToast(this, "验证码不正确");
 			}
@@ -174,6 +175,7 @@ public class EditPhoneActivity extends NivagationActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(updateThread);
 		if (write_date) {
 			
 			saveData.saveDatas("sec", checkTime);

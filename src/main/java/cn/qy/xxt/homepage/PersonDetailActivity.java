@@ -127,6 +127,9 @@ public class PersonDetailActivity extends NivagationActivity implements
 			personDetailModel.closePop(PersonDetailActivity.this);
 			finish();
 		}else if(rightButton == v){
+			// Nothing to save until refreshUI has set user.
+			if (user == null)
+				return;
 			getvalue();
 			//判断手机号合法性
 			if((loginUser.getIdtype().equals("2") || UserConfig.CheckPhone(phone.getText().toString(), PersonDetailActivity.this)) && UserConfig.CheckCom_adress(adress.getText().toString(), PersonDetailActivity.this))
@@ -396,7 +399,8 @@ public class PersonDetailActivity extends NivagationActivity implements
 		Intent intent = new Intent();
 		intent.setClass(this, ImageActivity.class);
 		if(upload_type.equals("user")){
-			intent.putExtra("uri", user.getPic());
+			// Before the profile has come, the default picture.
+			intent.putExtra("uri", user == null ? "" : user.getPic());
 		}else{
 			// Same one-digit position rule as in onClick.
 			if(upload_type.substring(0,3).equals("kid")){
@@ -473,7 +477,8 @@ public class PersonDetailActivity extends NivagationActivity implements
 				// is. The new URL lives only in memory until the next save.
 				if (upload_type.equals("user")) {
 					finalBitmap.display(usericon, upLoadImage);
-					user.setPic(upLoadImage);
+					if (user != null)
+						user.setPic(upLoadImage);
 					UserConfig.ShowToast(this, "上传成功");
 				} else {
 					if (upload_type.substring(0, 3).equals("kid")) {
@@ -489,7 +494,9 @@ public class PersonDetailActivity extends NivagationActivity implements
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-
+		// Before refreshUI has set user, setvalue sets the boxes again when the profile comes.
+		if (user == null)
+			return;
 		if(buttonView.equals(ismailseclet)){
 			if(isChecked){
 				user.setEmailshow("1");
@@ -511,8 +518,9 @@ public class PersonDetailActivity extends NivagationActivity implements
 	 @Override
     protected void onDestroy() {
 		// The popups belong to a singleton that outlives this activity, so they are dismissed
-		// here.
+		// here, and the singleton that holds them is let go.
 		personDetailModel.closePop(this);
+		PersonDetailModel.instance = null;
         super.onDestroy();
     }
 }

@@ -33,7 +33,7 @@ import tools.SaveData_withPreferences;
 public class PersonDetailModel {
 
 	// 单例对象
-	private static PersonDetailModel instance;
+	static PersonDetailModel instance;
 	PopupWindow sexpop = null,exitpop = null;
 	private PopupWindow pop_logo = null;
 	private Context context;
@@ -48,14 +48,15 @@ public class PersonDetailModel {
 	}
 
 	/**
-	 * Keeps the first context given. Later getInstance calls return this instance whatever context
-	 * they pass.
+	 * Keeps the application context of the first context given, so no activity is held. Later
+	 * getInstance calls return this instance whatever context they pass; each show rebuilds its
+	 * popup with the caller's context.
 	 */
 	private PersonDetailModel(Context context) {
-		this.context = context;
-		initLogoPop(context);
-		initexitPop(context);
-		initsexPop(context);		
+		this.context = context.getApplicationContext();
+		initLogoPop(this.context);
+		initexitPop(this.context);
+		initsexPop(this.context);		
 		
 	}
 

@@ -64,7 +64,7 @@ public class NotifyDetailActivity extends NivagationActivity   implements Adapte
 		model_2.setPage("1");
 		pullToRefreshView.onHeaderRefreshComplete();
 		pullToRefreshView.onFooterRefreshComplete();
-		// For "3,5" the query starts: noticetypeid = '3' or noticetypeid = '5' and userId=... The
+		// For "3,5" the query starts: (noticetypeid = '3' or noticetypeid = '5') and userId=... The
 		// quotes in the loop close one literal and open the next.
 		String[] noticetypeids = noticetypeId.split(",");
 		String tempnoticetypeId = sqlValue(noticetypeids[0]);
@@ -72,7 +72,7 @@ public class NotifyDetailActivity extends NivagationActivity   implements Adapte
 			tempnoticetypeId +="'"+" or noticetypeid = '"+sqlValue(noticetypeids[i]);
 		}
 		ArrayList<NotifyDetail> tempList = (ArrayList<NotifyDetail>) MomeryModel
-				.getinstance(NotifyDetailActivity.this).getEntityListByWhere(NotifyDetail.class, "noticetypeid = '"+tempnoticetypeId+"' and userId='" + sqlValue(loginUser.getUid()) + "' and idtype = '" + sqlValue(loginUser.getIdtype())+ "'","MStime");
+				.getinstance(NotifyDetailActivity.this).getEntityListByWhere(NotifyDetail.class, "(noticetypeid = '"+tempnoticetypeId+"') and userId='" + sqlValue(loginUser.getUid()) + "' and idtype = '" + sqlValue(loginUser.getIdtype())+ "'","MStime");
 		// The cache counts as current only if its last row in MStime order carries exactly
 		// typeNewTime.
 		if (tempList != null && tempList.size()>0&&tempList.get(tempList.size()-1).getMStime().equals(typeNewTime)) {

@@ -3,7 +3,6 @@ package cn.qy.xxt.notify;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -46,7 +45,7 @@ public class NotifyDetailAdapter extends BaseAdapter implements View.OnClickList
 		fBitmap = FinalBitmap.create(context);
 		this.notifytypeids = notifytypeids;
 		try{
-			bitmap = BitmapFactory.decodeResource(context.getResources(), R.color.gray);
+			bitmap = Bitmap.createBitmap(new int[] { context.getResources().getColor(R.color.gray) }, 1, 1, Bitmap.Config.ARGB_8888);
 		}catch(Exception ex){}
 	}
 	

@@ -62,13 +62,13 @@ public class AboutXxtActivity extends NivagationActivity {
 	}
 	
 	/**
-	 * Passes the "xxt" database file and the external target to UserConfig.forChannel. Any
-	 * exception is only printed.
+	 * Passes the "xxt" database file and a target in the app's private files folder (not shared
+	 * storage, which other apps can read) to UserConfig.forChannel. Any exception is only printed.
 	 */
 	public void copydatabase(View view){
 		File cacheDir = new File(getApplication().getDatabasePath("xxt").getAbsolutePath());
 		
-		File file = new File(android.os.Environment.getExternalStorageDirectory(), "xxt");
+		File file = new File(getFilesDir(), "xxt");
 				
         try {
 			UserConfig.forChannel(cacheDir, file);

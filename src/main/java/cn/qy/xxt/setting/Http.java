@@ -73,19 +73,19 @@ public class Http {
 			if (errback != null) {
 				errback.OnErr(e);
 			}
-			result = e.getMessage().toString();
+			result = String.valueOf(e.getMessage());
 		} catch (UnsupportedEncodingException e) {
 			error = true;
 			if (errback != null) {
 				errback.OnErr(e);
 			}
-			result = e.getMessage().toString();
+			result = String.valueOf(e.getMessage());
 		} catch (IOException e) {
 			error = true;
 			if (errback != null) {
 				errback.OnErr(e);
 			}
-			result = e.getMessage().toString();
+			result = String.valueOf(e.getMessage());
 		}
 
 		return result;
@@ -153,13 +153,13 @@ public class Http {
 
 		} catch (ClientProtocolException e) {
 			error = true;
-			result = e.getMessage().toString();
+			result = String.valueOf(e.getMessage());
 		} catch (UnsupportedEncodingException e) {
 			error = true;
-			result = e.getMessage().toString();
+			result = String.valueOf(e.getMessage());
 		} catch (IOException e) {
 			error = true;
-			result = e.getMessage().toString();
+			result = String.valueOf(e.getMessage());
 		}
 
 		return result;

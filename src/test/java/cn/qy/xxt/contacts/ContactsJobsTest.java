@@ -1,7 +1,9 @@
 package cn.qy.xxt.contacts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,10 +24,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import model.ConnectionModel;
 import model.MomeryModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -144,6 +148,52 @@ public class ContactsJobsTest extends ServerTestBase {
 		filter(adapter, ".", 1);
 		assertEquals("李.", adapter.getList().get(0).getName());
 		filter(adapter, "", 5);
+	}
+
+	/** A full-width digit sorts past Z by char code, yet it joins the one "#" block on top. */
+	@Test
+	public void fullWidthDigitJoinsTheHashBlock() throws Exception {
+		Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+		LoginUser teacher = new LoginUser();
+		teacher.setUid("101");
+		teacher.setIdtype("3");
+		String json = "{'msg':{'contacts':[" + String.join(",", contact("1", "２班家长", ""), contact("2", "张伟", ""),
+				contact("3", "1班家长", "")) + "]}}";
+		new JsonUtils(screen).parsejsonTocontact(json, ContactsModel.getInstance(screen).getList(), teacher);
+		ContactsAdapter adapter = new ContactsAdapter(screen, "3");
+		adapter.flashdata();
+		assertEquals("张伟", adapter.getList().get(2).getName());
+	}
+
+	/** Job 9: a reload keeps one letter overlay, which goes with its screen; the next book loads as itself. */
+	@Test
+	public void reloadKeepsOneOverlayAndTheNextBookLoadsAsItself() throws Exception {
+		login("parent1", "2");
+		ActivityController<ContactsActivity> first = Robolectric.buildActivity(ContactsActivity.class,
+				new Intent().putExtra("is_first", false)).setup();
+		loaded(first.get());
+		int count = windows(first.get()).size();
+		View overlay = windows(first.get()).get(count - 1);
+		first.get().onHeaderRefresh(null);
+		loaded(first.get());
+		assertEquals(count, windows(first.get()).size());
+		first.pause().stop().destroy();
+		assertFalse(windows(first.get()).contains(overlay));
+		ContactsActivity book = open(ContactsActivity.class, new Intent().putExtra("is_first", false));
+		loaded(book);
+		assertSame(book, ConnectionModel.mContext);
+	}
+
+	private static void loaded(final ContactsActivity book) throws Exception {
+		waitFor("the contacts", new Callable<Boolean>() {
+			public Boolean call() {
+				return book.findViewById(R.id.myLetterListView1).getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
+	private static List<View> windows(Activity a) {
+		return ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
 	}
 
 	private static void filter(final ContactsAdapter adapter, String text, final int count) throws Exception {

@@ -339,6 +339,11 @@ public class NotifyJobsTest extends ServerTestBase {
 		});
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(0, shadowOf(nm).size());
+		// News with no task listed: nothing of the app is in front, so a notification.
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
+				.setTasks(Collections.<ActivityManager.RunningTaskInfo>emptyList());
+		handler.handleMessage(answer("1"));
+		assertEquals(1, shadowOf(nm).size());
 	}
 
 	private static Message answer(String status) {

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.SchoolServer;
 import tools.JsonUtils;
-import tools.SaveData_withPreferences;
 import vo.Children;
 import vo.LoginUser;
 import vo.User;
@@ -162,7 +161,7 @@ public class SettingJobsTest extends ServerTestBase {
 			}
 		});
 		assertEquals("119秒后重新获取", getcode.getText().toString());
-		String sent = new SaveData_withPreferences(app).getDatas_phone("resetPhone_code", "");
+		String sent = server.sentCode("13912345678");
 		// Robolectric's frames add a few ms a tick: still counting at 115 s, done by 125 s.
 		shadowOf(edit.getMainLooper()).idleFor(Duration.ofSeconds(115));
 		assertFalse(getcode.isEnabled());
@@ -180,7 +179,7 @@ public class SettingJobsTest extends ServerTestBase {
 				return !getcode.isEnabled();
 			}
 		});
-		code.setText(new SaveData_withPreferences(app).getDatas_phone("resetPhone_code", ""));
+		code.setText(server.sentCode("13912345678"));
 		click(edit, "提交");
 		waitForToast("修改手机成功");
 		assertTrue(edit.isFinishing());
@@ -192,6 +191,20 @@ public class SettingJobsTest extends ServerTestBase {
 				return mobile.getText().toString().equals("13912345678");
 			}
 		});
+	}
+
+	/** Job 11: with no profile loaded (server down), save and the flags do nothing; 查看大图 has no picture. */
+	@Test
+	public void profileNotLoadedSavesNothing() throws Exception {
+		login("teacher1", "3");
+		server.stop();
+		PersonDetailActivity person = open(PersonDetailActivity.class, new Intent().putExtra("is_first", false));
+		waitForToast("当前网络不可用");
+		person.rightButton.performClick();
+		((CheckBox) person.findViewById(R.id.istelseclet)).toggle();
+		click(person, "头像");
+		clickText(popup().getContentView(), "查看大图");
+		assertEquals("", shadowOf(person).getNextStartedActivity().getStringExtra("uri"));
 	}
 
 	/** Job 11: new mail through sendemail; log out drops the tables and opens the login. */
@@ -250,7 +263,7 @@ public class SettingJobsTest extends ServerTestBase {
 	}
 
 	/**
-	 * Job 13: version from the manifest, dial, site, database copy to external storage.
+	 * Job 13: version from the manifest, dial, site, database copy to the app's own files.
 	 */
 	@Test
 	public void aboutScreen() throws Exception {
@@ -266,8 +279,9 @@ public class SettingJobsTest extends ServerTestBase {
 		assertEquals(WebviewActivityhasTitle.class.getName(), site.getComponent().getClassName());
 		assertTrue(site.getStringExtra("url").startsWith("http://"));
 		click(about, "备份数据库");
-		File copy = new File(Environment.getExternalStorageDirectory(), "xxt");
+		File copy = new File(app.getFilesDir(), "xxt");
 		assertTrue(copy.exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "xxt").exists());
 		assertEquals(app.getDatabasePath("xxt").length(), copy.length());
 	}
 
