@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
@@ -33,10 +34,14 @@ import cn.qy.xxt.setting.Http;
 
 import config.UserConfig;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import model.ConnectionModel;
 import model.MomeryModel;
@@ -44,6 +49,7 @@ import model.MomeryModel;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -208,9 +214,51 @@ public class OtherJobsTest extends ServerTestBase {
 		tool.MakeResult(activity, 2, null, handler, "", "normal");
 		assertEquals("没选择图片", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(activity).getNextStartedActivityForResult());
+		// a file URI hands on its decoded path
+		tool.MakeResult(activity, 2, new Intent().setData(Uri.fromFile(new File("/sdcard/春游 1.png"))), handler, "", "normal");
+		assertEquals("/sdcard/春游 1.png", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("filePath"));
+
+		// a picture that the gallery gives without a file path reaches the crop through either overload
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+		tool.MakeResult(activity, 2, new Intent().setData(pictureAt(picked)), handler, "", "normal");
+		assertCropReadsIt(activity);
+		tool.MakeResult(activity, 2, new Intent().setData(pictureAt(picked)), handler, "", "userhead", "", "");
+		assertCropReadsIt(activity);
+		picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+		shadowOf(activity.getContentResolver()).setCursor(picked, new BaseCursor() { // a lookup with no path
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			public int getColumnIndex(String column) {
+				return 0;
+			}
+
+			public String getString(int column) {
+				return null;
+			}
+
+			public void close() {
+			}
+		});
+		tool.MakeResult(activity, 2, new Intent().setData(pictureAt(picked)), handler, "", "normal");
+		assertCropReadsIt(activity);
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** The content URI serves a 7 by 5 picture once. */
+	private Uri pictureAt(Uri uri) throws Exception {
+		File png = new File(app.getFilesDir(), "picked.png");
+		ImageIO.write(new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB), "png", png);
+		shadowOf(app.getContentResolver()).registerInputStream(uri, new FileInputStream(png));
+		return uri;
+	}
+
+	private static void assertCropReadsIt(Activity activity) {
+		String path = shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("filePath");
+		assertEquals(7, BitmapFactory.decodeFile(path).getWidth());
+	}
 
 	/** Waits for the next bundle of that method and checks its status and msg (msg null: any). */
 	private Bundle assertReply(final String method, String status, String msg) throws Exception {

@@ -90,7 +90,8 @@ public class CreateNotifyContentModel {
 		 * 弹出图片选择pop
 		 */
 		public void showLogoPop(Context mcontext, boolean showButton) {
-			// A new popup is built on every call and replaces pop_logo.
+			// A new popup is built on every call and replaces pop_logo, once a shown one is closed.
+			closePop(mcontext);
 			initLogoPop(mcontext, showButton);
 			if (pop_logo != null) {
 				closePop(mcontext);

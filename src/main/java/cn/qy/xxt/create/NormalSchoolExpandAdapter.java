@@ -50,6 +50,9 @@ public class NormalSchoolExpandAdapter extends BaseExpandableListAdapter  implem
 		if(adapter==null){
 			adapter=new NormalSchoolExpandAdapter(context);
 		}
+		// The screen asking now inflates the rows, not the one that first asked.
+		adapter.context=context;
+		adapter.mlayoutInflater=LayoutInflater.from(context);
 		return adapter;
 	}
 	@Override

@@ -41,6 +41,9 @@ public class SchoolExpandAdapter extends BaseExpandableListAdapter  implements C
 		if(adapter==null){
 			adapter=new SchoolExpandAdapter(context);
 		}
+		// The screen asking now inflates the rows, not the one that first asked.
+		adapter.context=context;
+		adapter.mlayoutInflater=LayoutInflater.from(context);
 		return adapter;
 	}
 	private SchoolExpandAdapter(Context context) {

@@ -21,7 +21,7 @@ import vo.group;
 /*搜索结果父列表adapter*/
 public class SearchSchoolExpandAdapter extends BaseAdapter implements CompoundButton.OnCheckedChangeListener {
 	/**
-	 * Shared adapter. Only the first context passed in is used for inflation.
+	 * Shared adapter. The last context passed in is used for inflation.
 	 */
 	private static SearchSchoolExpandAdapter adapter = null;
 	private List<group> parentList = new ArrayList<group>();
@@ -39,6 +39,7 @@ public class SearchSchoolExpandAdapter extends BaseAdapter implements CompoundBu
 	public static SearchSchoolExpandAdapter getInstance(Context context) {
 		if (adapter == null)
 			adapter = new SearchSchoolExpandAdapter(context);
+		adapter.context = context;
 		return adapter;
 	}
 

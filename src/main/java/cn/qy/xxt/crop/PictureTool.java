@@ -16,6 +16,9 @@ import android.widget.Toast;
 import config.UserConfig;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Calendar;
 
 /*
@@ -210,25 +213,30 @@ public class PictureTool {
 			}
 
 			String picturePath = ""; // 图片地址
+			Cursor cursor = null;
 			try {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
-				Cursor cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+				cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				picturePath = cursor.getString(columnIndex);
 				cursor.close();
 			} catch (Exception e) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				String uri = selectedImage.toString();
-				// A URI of 7 characters or fewer gives an empty path.
-				if (uri.length() > 7) {
-					String newUri = uri.substring(7, uri.length());
+				// A file URI gives its path; another picture is copied into the cache.
+				if (uri.startsWith("file://")) {
+					String newUri = selectedImage.getPath();
 					picturePath = newUri;
 				} else {
-					picturePath = "";
+					picturePath = copyToCache(context, selectedImage);
 				}
 				UserConfig.p(this, picturePath);
 			}
-			PhotoName = picturePath;
+			// A lookup that answers with no path copies the picture too.
+			PhotoName = picturePath != null ? picturePath : copyToCache(context, selectedImage);
 			toWhichCrop(context, cut);
 
 		}
@@ -267,28 +275,53 @@ public class PictureTool {
 			}
 
 			String picturePath = ""; // 图片地址
+			Cursor cursor = null;
 			try {
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
-				Cursor cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+				cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 				picturePath = cursor.getString(columnIndex);
 				cursor.close();
 			} catch (Exception e) {
+				if (cursor != null) {
+					cursor.close();
+				}
 				String uri = selectedImage.toString();
-				if (uri.length() > 7) {
-					String newUri = uri.substring(7, uri.length());
+				if (uri.startsWith("file://")) {
+					String newUri = selectedImage.getPath();
 					picturePath = newUri;
 				} else {
-					picturePath = "";
+					picturePath = copyToCache(context, selectedImage);
 				}
 				UserConfig.p(this, picturePath);
 			}
-			PhotoName = picturePath;
+			PhotoName = picturePath != null ? picturePath : copyToCache(context, selectedImage);
 			toWhichCrop(context, cut);
 
 		}
 
+	}
+
+	/**
+	 * Copies a picked picture that has no file path into cache/pick for the crop screen, which
+	 * reads files; "" when it cannot be read.
+	 */
+	private static String copyToCache(Context context, Uri uri) {
+		File file = new File(context.getCacheDir(), "pick");
+		try {
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			OutputStream out = new FileOutputStream(file);
+			byte[] buffer = new byte[8192];
+			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			out.close();
+			return file.getPath();
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	/**
@@ -319,10 +352,9 @@ public class PictureTool {
 	 * 
 	 */
 	public static boolean checkMemory(int size) {
-		// Sizes above 1800 leave the requirement at 0, so the method returns true. 2 * 7004288 =
-		// 14008576 bytes.
+		// Sizes above 1000 need 2 * 7004288 = 14008576 bytes.
 		int shengyu = 0;
-		if (size > 1000 && size <= 1800) {
+		if (size > 1000) {
 			shengyu = 2 * 7004288;
 		} else if (size <= 1000) {
 			shengyu = 5048576;

@@ -153,6 +153,12 @@ public class SendYuandiActivity extends NivagationActivity {
 		super.onResume();
 		imageadapter.notifyDataSetChanged();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The shared model lets go of this screen's popups (MyYuandiActivity has read its flag).
+		sendYuandiModel.clean();
+	}
 	//清理动弹内部数据
 	public void clear(){
 		crate_sendcontent_et.setText("");

@@ -40,10 +40,10 @@ public class SendYuandiModel {
 	}
 
 	/**
-	 * The first caller's Context is kept for the singleton's whole life.
+	 * The first caller's application Context is kept for the singleton's whole life, not a screen.
 	 */
 	private SendYuandiModel(Context context){
-		this.context=context;
+		this.context=context.getApplicationContext();
 		imagePathList=new ArrayList<String>();
 		myYuandiHasNew=false;
 	}
@@ -105,7 +105,8 @@ public class SendYuandiModel {
 				Gravity.BOTTOM, LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
 	}
 	public void showLogoPop(Context context,boolean showDeletButton) {
-		// pop_logo is rebuilt here, so showDeletButton applies on every show.
+		// pop_logo is rebuilt here, so showDeletButton applies on every show; a shown one closes first.
+		closePop(context);
 		initLogoPop(context, showDeletButton);
 		if (pop_logo != null) {
 			closePop(context);

@@ -267,7 +267,7 @@ public class YuandiAdapter extends BaseAdapter implements View.OnClickListener{
 			if(holder.comtop!=null){
 				holder.comtop.setVisibility(View.VISIBLE);
 			}
-			holder.zanTextView2.setVisibility(View.GONE);
+			holder.zanTextView2.setVisibility(zanString.equals("")?View.GONE:View.VISIBLE);
 		}
 		
 		return convertView;

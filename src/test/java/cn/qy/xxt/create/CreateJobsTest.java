@@ -3,6 +3,7 @@ package cn.qy.xxt.create;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -305,6 +306,25 @@ public class CreateJobsTest extends ServerTestBase {
 		waitForGroups(NormalSchoolExpandAdapter.getInstance(app), 1);
 		assertEquals(1, search(list, "张", "张小明").getCount());
 		assertEquals(1, shown());
+	}
+
+	/** A second recipient screen inflates its rows itself, not through the destroyed first one. */
+	@Test
+	public void aSecondRecipientScreenInflatesItsOwnRows() throws Exception {
+		login("teacher1", "3");
+		ActivityController<ClassListActivity> first = Robolectric.buildActivity(ClassListActivity.class,
+				new Intent().putExtra("is_first", false)).setup();
+		((RadioButton) first.get().findViewById(R.id.title_ofenused)).performClick();
+		idle();
+		waitForGroups(listOf(NormalSchoolFragment.getInstance()).getExpandableListAdapter(), 1);
+		first.pause().stop().destroy();
+		ClassListActivity second = open(ClassListActivity.class, new Intent().putExtra("is_first", false));
+		ExpandableListView schools = listOf(SchoolFragment.getInstance());
+		assertSame(second, schools.getExpandableListAdapter().getGroupView(0, false, null, schools).getContext());
+		((RadioButton) second.findViewById(R.id.title_ofenused)).performClick();
+		idle();
+		ExpandableListView groups = listOf(NormalSchoolFragment.getInstance());
+		assertSame(second, groups.getExpandableListAdapter().getGroupView(0, false, null, groups).getContext());
 	}
 
 	/** The rows the attached search fragment's list shows. */

@@ -62,6 +62,9 @@ public class YuandiJobsTest extends ServerTestBase {
 		row(list, 2).findViewById(R.id.zan).performClick();
 		waitForCount(posts.get(1).getThumbList(), 1);
 		assertEquals("取消赞(1)", text(row(list, 2), R.id.zan_textview).trim());
+		// a teacher sees who liked it
+		assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.zans).getVisibility());
+		assertEquals("王老师觉得很赞", text(row(list, 2), R.id.zans));
 		row(list, 2).findViewById(R.id.zan).performClick();
 		waitForCount(posts.get(1).getThumbList(), 0);
 		assertEquals("赞(0)", text(row(list, 2), R.id.zan_textview).trim());
