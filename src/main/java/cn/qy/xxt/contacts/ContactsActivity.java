@@ -117,13 +117,12 @@ public class ContactsActivity extends NivagationActivity implements View.OnClick
 
 	/**
 	 * Filter.filter runs asynchronously. The adapter's list is swapped later in publishResults,
-	 * which then calls callback().
+	 * which then calls callback(); that sets the match count.
 	 */
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		UserConfig.p(this, "测试");
 		adapter.getFilter().filter(s);
-		textView.setText(adapter.getGalleryList().size() + "/" + adapter.getCount());
 	}
 
 	@Override

@@ -94,7 +94,6 @@ public class CreateNotifyContentModel {
 			closePop(mcontext);
 			initLogoPop(mcontext, showButton);
 			if (pop_logo != null) {
-				closePop(mcontext);
 				// mcontext must be an Activity; the cast fails for any other context.
 				pop_logo.showAtLocation(
 						((Activity) mcontext).getWindow().getDecorView(),

@@ -109,7 +109,6 @@ public class SendYuandiModel {
 		closePop(context);
 		initLogoPop(context, showDeletButton);
 		if (pop_logo != null) {
-			closePop(context);
 			// 设置布局的位置
 			pop_logo.showAtLocation(((Activity) context).getWindow()
 					.getDecorView(), Gravity.BOTTOM,
