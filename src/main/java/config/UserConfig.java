@@ -324,34 +324,39 @@ public class UserConfig {
 		int bufSize = 1024 * 1024 * 2;
 		/* 定义FileInputStream和FileOutputStream分别用于打开源文件和目标文件的“通道” */
 		FileInputStream fis = new FileInputStream(from);
-		FileOutputStream fos = new FileOutputStream(target);
-		/* 获得FileInputStream和FileOutputStream的FileChannel分别用于读取和写入数据 */
-		FileChannel fc = fis.getChannel();
-		FileChannel foc = fos.getChannel();
-		int len = bufSize;
-		while (fc.position() != fc.size()) {
-			if ((fc.size() - fc.position()) < bufSize)
+		FileOutputStream fos = null;
+		try {
+			fos = new FileOutputStream(target);
+			/* 获得FileInputStream和FileOutputStream的FileChannel分别用于读取和写入数据 */
+			FileChannel fc = fis.getChannel();
+			FileChannel foc = fos.getChannel();
+			int len = bufSize;
+			while (fc.position() != fc.size()) {
+				if ((fc.size() - fc.position()) < bufSize)
 
-				len = (int) (fc.size() - fc.position());
+					len = (int) (fc.size() - fc.position());
 
-			else
+				else
 
-				len = bufSize;
+					len = bufSize;
 
-			// 每次读取最多2MB并将其存储在byteBuffer直接缓冲里
+				// 每次读取最多2MB并将其存储在byteBuffer直接缓冲里
 
-			ByteBuffer byteBuffer = ByteBuffer.allocateDirect(len);
+				ByteBuffer byteBuffer = ByteBuffer.allocateDirect(len);
 
-			// 将byteBuffer里存储的内容写入到FileOutputStream里
+				// 将byteBuffer里存储的内容写入到FileOutputStream里
 
-			fc.read(byteBuffer);
-			byteBuffer.flip();
-			foc.write(byteBuffer);
-			foc.force(false);
+				fc.read(byteBuffer);
+				byteBuffer.flip();
+				foc.write(byteBuffer);
+				foc.force(false);
+			}
+		} finally {
+			/* 关闭通道，出错时也关 */
+			fis.close();
+			if (fos != null)
+				fos.close();
 		}
-		/* 关闭通道 */
-		fc.close();
-		foc.close();
 		/* 结束时间 */
 		Date date_end = new Date();
 		/* 返回两个时间差 */
