@@ -311,13 +311,19 @@ public class PictureTool {
 		File file = new File(context.getCacheDir(), "pick");
 		try {
 			InputStream in = context.getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
-				out.write(buffer, 0, n);
+			OutputStream out = null;
+			try {
+				out = new FileOutputStream(file);
+				byte[] buffer = new byte[8192];
+				for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+					out.write(buffer, 0, n);
+				}
+			} finally {
+				// closed also when the copy fails
+				in.close();
+				if (out != null)
+					out.close();
 			}
-			in.close();
-			out.close();
 			return file.getPath();
 		} catch (Exception e) {
 			return "";
