@@ -202,7 +202,7 @@ public class JsonUtils {
 					String classid = jsonstudent.getString("studentid");
 					// An existing student row is reused by studentid, so saving updates it instead
 					// of adding a duplicate. Its key becomes, for example, "1001true".
-					group student = (group) MomeryModel.getinstance(context)
+					group student = MomeryModel.getinstance(context)
 							.get(group.class, classid + true);
 					if (student == null)
 						student = new group();
@@ -238,7 +238,7 @@ public class JsonUtils {
 			for (int i = 0; i < jsonmsg.length(); i++) {
 				JSONObject jsb = jsonmsg.getJSONObject(i);
 				String classid = jsb.getString("studentid");
-				group g = (group) MomeryModel.getinstance(
+				group g = MomeryModel.getinstance(
 						context).get(group.class, classid + true);
 				if (g == null)
 					g = new group();
@@ -507,7 +507,7 @@ public class JsonUtils {
 					info.setIdtype(loginUser.getIdtype());
 					// Looks up the stored row for this user, notice type and idtype. There is one
 					// row per notice type.
-					ReceiveNoticetype rp = (ReceiveNoticetype) MomeryModel
+					ReceiveNoticetype rp = MomeryModel
 							.getinstance(context)
 							.getFromDataBase(
 									ReceiveNoticetype.class,

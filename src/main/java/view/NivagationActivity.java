@@ -273,7 +273,7 @@ public abstract class NivagationActivity extends FinalActivity implements
 		maintitleLayout = (LinearLayout) mainLayout
 				.findViewById(R.id.titlelayout);
 		titleView = View.inflate(this, R.layout.titlelayout, null);
-		netstate = (View) titleView.findViewById(R.id.netinfo);
+		netstate = titleView.findViewById(R.id.netinfo);
 		// Layouts without a titlelayout container show no title bar. titleView is still inflated
 		// so onCreate can find its buttons.
 		if (maintitleLayout != null) {
@@ -298,7 +298,7 @@ public abstract class NivagationActivity extends FinalActivity implements
 		maintitleLayout = (LinearLayout) mainLayout
 				.findViewById(R.id.titlelayout);
 		titleView = View.inflate(this, R.layout.titlelayout, null);
-		netstate = (View) titleView.findViewById(R.id.netinfo);
+		netstate = titleView.findViewById(R.id.netinfo);
 		if (maintitleLayout != null) {
 			maintitleLayout.addView(titleView, lParams);
 		}

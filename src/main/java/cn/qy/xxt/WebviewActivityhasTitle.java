@@ -71,7 +71,7 @@ public class WebviewActivityhasTitle extends NivagationActivity implements
 	String web_email;
 
 	private void initView() {
-		loginUser = (LoginUser) MomeryModel.getinstance(this).getDb()
+		loginUser = MomeryModel.getinstance(this).getDb()
 				.findAll(LoginUser.class).get(0);
 		sp = new SaveData_withPreferences(this);
 		webViewModel = WebViewModel.getInstance(this);

@@ -65,7 +65,7 @@ public class ContactsActivity extends NivagationActivity implements View.OnClick
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		// Assumes at least one stored LoginUser; get(0) throws on an empty result.
-		loginUser = (LoginUser) MomeryModel.getinstance(this).getDb().findAll(LoginUser.class).get(0);
+		loginUser = MomeryModel.getinstance(this).getDb().findAll(LoginUser.class).get(0);
 		listView = (ListView) findViewById(R.id.listView1);
 		textView = (TextView) findViewById(R.id.textView1);
 		adapter = new ContactsAdapter(this, loginUser.getIdtype());

@@ -43,7 +43,7 @@ public class ClassListActivity extends NivagationActivity implements
 		super.onCreate(savedInstanceState);
 		// Takes the first stored LoginUser row, so one must already be saved; get(0) throws on an
 		// empty result.
-		loginUser = (LoginUser) MomeryModel.getinstance(this).getDb()
+		loginUser = MomeryModel.getinstance(this).getDb()
 				.findAll(LoginUser.class).get(0);
 
 	}

@@ -69,7 +69,7 @@ public class CreatenotifyActivity extends NivagationActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Needs at least one stored LoginUser; get(0) throws otherwise.
-		loginUser = (LoginUser) MomeryModel.getinstance(this).getDb()
+		loginUser = MomeryModel.getinstance(this).getDb()
 				.findAll(LoginUser.class).get(0);
 		// initView must run before initListener, which attaches to the gridView it finds.
 		initTitleView();// title处理
@@ -460,7 +460,7 @@ public class CreatenotifyActivity extends NivagationActivity implements
 							ImageActivity.class);
 
 					// 传入这个文件的整个路劲
-					intent.putExtra("uri", (String) imageadapter.getList().get(position));
+					intent.putExtra("uri", imageadapter.getList().get(position));
 
 					intent.putExtra("failimage", "createnotify");
 					UserConfig.p(this, "我的位置=====" + position);

@@ -149,7 +149,7 @@ public class NormalSchoolExpandAdapter extends BaseExpandableListAdapter  implem
 		for(int i=0;i<allchildList.size();++i){
 			int j=0;
 			for(int k=0;k<allchildList.get(i).size();++k){
-				group temp=(group) allchildList.get(i).get(k);
+				group temp=allchildList.get(i).get(k);
 				if(temp.getIscheck()){
 					j++;
 				}

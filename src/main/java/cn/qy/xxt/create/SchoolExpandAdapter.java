@@ -140,7 +140,7 @@ public class SchoolExpandAdapter extends BaseExpandableListAdapter  implements C
 			allchildList.get(parentpoi).get(childpoi).setIscheck(isChecked);
 			int j = 0;
 			for (int k = 0; k < allchildList.get(parentpoi).size(); ++k) {
-				group temp = (group) allchildList.get(parentpoi).get(k);
+				group temp = allchildList.get(parentpoi).get(k);
 				if (temp.getIscheck()) {
 					j++;
 				}
@@ -161,7 +161,7 @@ public class SchoolExpandAdapter extends BaseExpandableListAdapter  implements C
 
 		int j = 0;
 		for (int k = 0; k < parentList.size(); ++k) {
-			group temp = (group) parentList.get(k);
+			group temp = parentList.get(k);
 			if (temp.getIscheck()) {
 				j++;
 			}

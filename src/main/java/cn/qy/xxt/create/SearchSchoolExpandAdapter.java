@@ -98,7 +98,7 @@ public class SearchSchoolExpandAdapter extends BaseAdapter implements CompoundBu
 	
 		convertView=linearLayout;
 		convertView.setTag(R.id.checkBox1, groupPosition);
-		group group = (group) parentList.get(groupPosition);
+		group group = parentList.get(groupPosition);
 		// Set before the listener is attached, so binding a row never fires onCheckedChanged.
 		checkBox.setChecked(group.getIscheck());
 		checkBox.setOnCheckedChangeListener(this);

@@ -94,7 +94,7 @@ public class PersonDetailActivity extends NivagationActivity implements
 		super.onCreate(savedInstanceState);
 		initTitleView();
 		// Uses the first stored LoginUser. An empty table makes get(0) throw.
-		loginUser = (LoginUser) MomeryModel.getinstance(this).getDb()
+		loginUser = MomeryModel.getinstance(this).getDb()
 				.findAll(LoginUser.class).get(0);
 		finalBitmap = FinalBitmap.create(this);
 		bitmap = BitmapFactory.decodeResource(getResources(),

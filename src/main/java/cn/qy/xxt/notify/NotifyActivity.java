@@ -120,7 +120,7 @@ public class NotifyActivity extends NivagationActivity implements
 		notifylist.setOnItemClickListener(this);
 		notifylist.setOnItemLongClickListener(this);
 		// Uses the first stored user; an empty table makes get(0) throw.
-		loginUser = (LoginUser) MomeryModel.getinstance(this).getDb().findAll(LoginUser.class).get(0);
+		loginUser = MomeryModel.getinstance(this).getDb().findAll(LoginUser.class).get(0);
 	}
 
 	private void initTitleView() {

@@ -129,7 +129,7 @@ public class NotifyDetailActivity extends NivagationActivity   implements Adapte
 		notifylist.setOnItemClickListener(this);
 		notifylist.setOnItemLongClickListener(this);
 		// Requires at least one stored LoginUser; get(0) throws on an empty result.
-		loginUser =(LoginUser) MomeryModel
+		loginUser = MomeryModel
 				.getinstance(NotifyDetailActivity.this).getDb()
 				.findAll(LoginUser.class).get(0);
 	}
@@ -218,7 +218,7 @@ public class NotifyDetailActivity extends NivagationActivity   implements Adapte
 				if (position == adapter.getAdapterList().size()) { 
 					notifylist.setEnabled(false);
 				}else{
-				NotifyDetail message_temp = (NotifyDetail) MomeryModel.getinstance(NotifyDetailActivity.this)
+				NotifyDetail message_temp = MomeryModel.getinstance(NotifyDetailActivity.this)
 						.getFromDataBase(NotifyDetail.class,
 								"noticeid='" + sqlValue(adapter.getAdapterList().get(position).getNoticeid())
 								+ "' and userid='" + sqlValue(loginUser.getUid()) + "' and idtype='"

@@ -51,7 +51,7 @@ public class EditPasswordActivity extends NivagationActivity {
 		initview();
 		pModel = PasswordModel.newInstance(this);
 		// Takes the first stored LoginUser. At least one must exist, or get(0) throws.
-		loginUser = (LoginUser) MomeryModel.getinstance(this).getDb().findAll(LoginUser.class).get(0);
+		loginUser = MomeryModel.getinstance(this).getDb().findAll(LoginUser.class).get(0);
 	}
 
 	public void initview() {

@@ -50,7 +50,7 @@ public class SettingActivity extends NivagationActivity {
 	 * */
 	private void initView() {
 		// Relies on at least one stored LoginUser; get(0) throws on an empty table.
-		loginUser = (LoginUser) MomeryModel.getinstance(this).getDb().findAll(LoginUser.class).get(0);
+		loginUser = MomeryModel.getinstance(this).getDb().findAll(LoginUser.class).get(0);
 		yuandi_ray=(RelativeLayout)findViewById(R.id.yuandi_ray);
 		dingwei_ray=(RelativeLayout)findViewById(R.id.dingwei_ray);
 		// An idtype of "2" shows the dingwei row and "3" the yuandi row. Any other value leaves

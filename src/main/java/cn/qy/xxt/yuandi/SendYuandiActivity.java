@@ -54,7 +54,7 @@ public class SendYuandiActivity extends NivagationActivity {
 		gridView = (myGridview) findViewById(R.id.myGridview1);
 		gridView.setAdapter(imageadapter);
 		// Needs at least one stored LoginUser; the first one is sent as the author.
-		loginUser = (LoginUser) MomeryModel.getinstance(SendYuandiActivity.this)
+		loginUser = MomeryModel.getinstance(SendYuandiActivity.this)
 				.getDb().findAll(LoginUser.class).get(0);
 	}
 

@@ -71,7 +71,7 @@ public class YuandiActivity extends NivagationActivity
 	private void initView() {
 		model = YuandiModel.getInstance(this);
 		// At least one stored LoginUser is required, since get(0) throws on an empty result.
-		loginUser = (LoginUser) MomeryModel.getinstance(this).getDb()
+		loginUser = MomeryModel.getinstance(this).getDb()
 				.findAll(LoginUser.class).get(0);
 		fb = FinalBitmap.create(this);
 		bitmap = BitmapFactory.decodeResource(this.getResources(),

@@ -334,19 +334,19 @@ public class YuandiAdapter extends BaseAdapter implements View.OnClickListener{
 			
 			switch (jsonArray.length()) {
 			case 1:
-				fBitmap.display(image1, (String)jsonArray.getString(0));
+				fBitmap.display(image1, jsonArray.getString(0));
 				image2.setVisibility(View.GONE);
 				image3.setVisibility(View.GONE);
 				break;
 			case 2:
-				fBitmap.display(image1, (String)jsonArray.getString(0));
-				fBitmap.display(image2, (String)jsonArray.getString(1));
+				fBitmap.display(image1, jsonArray.getString(0));
+				fBitmap.display(image2, jsonArray.getString(1));
 				image3.setVisibility(View.GONE);
 				break;
 			case 3:
-				fBitmap.display(image1, (String)jsonArray.getString(0));
-				fBitmap.display(image2, (String)jsonArray.getString(1));
-				fBitmap.display(image3, (String)jsonArray.getString(2));
+				fBitmap.display(image1, jsonArray.getString(0));
+				fBitmap.display(image2, jsonArray.getString(1));
+				fBitmap.display(image3, jsonArray.getString(2));
 				break;
 
 			default:
@@ -364,10 +364,10 @@ public class YuandiAdapter extends BaseAdapter implements View.OnClickListener{
 			image3.setOnClickListener(this);
 			image4.setOnClickListener(this);
 			
-			fBitmap.display(image1, (String)jsonArray.getString(0));
-			fBitmap.display(image2, (String)jsonArray.getString(1));
-			fBitmap.display(image3, (String)jsonArray.getString(2));
-			fBitmap.display(image4, (String)jsonArray.getString(3));
+			fBitmap.display(image1, jsonArray.getString(0));
+			fBitmap.display(image2, jsonArray.getString(1));
+			fBitmap.display(image3, jsonArray.getString(2));
+			fBitmap.display(image4, jsonArray.getString(3));
 			
 			
 		}else if(jsonArray.length()>4){
@@ -394,11 +394,11 @@ public class YuandiAdapter extends BaseAdapter implements View.OnClickListener{
 			image8.setOnClickListener(this);
 			image9.setOnClickListener(this);
 			
-			fBitmap.display(image1, (String)jsonArray.getString(0));
-			fBitmap.display(image2, (String)jsonArray.getString(1));
-			fBitmap.display(image3, (String)jsonArray.getString(2));
-			fBitmap.display(image4, (String)jsonArray.getString(3));
-			fBitmap.display(image5, (String)jsonArray.getString(4));
+			fBitmap.display(image1, jsonArray.getString(0));
+			fBitmap.display(image2, jsonArray.getString(1));
+			fBitmap.display(image3, jsonArray.getString(2));
+			fBitmap.display(image4, jsonArray.getString(3));
+			fBitmap.display(image5, jsonArray.getString(4));
 			
 			switch (jsonArray.length()) {
 			case 5:
@@ -408,28 +408,28 @@ public class YuandiAdapter extends BaseAdapter implements View.OnClickListener{
 				image9.setVisibility(View.GONE);
 				break;
 			case 6:
-				fBitmap.display(image6, (String)jsonArray.getString(5));
+				fBitmap.display(image6, jsonArray.getString(5));
 				image7.setVisibility(View.GONE);
 				image8.setVisibility(View.GONE);
 				image9.setVisibility(View.GONE);
 				break;
 			case 7:
-				fBitmap.display(image6, (String)jsonArray.getString(5));
-				fBitmap.display(image7, (String)jsonArray.getString(6));
+				fBitmap.display(image6, jsonArray.getString(5));
+				fBitmap.display(image7, jsonArray.getString(6));
 				image8.setVisibility(View.GONE);
 				image9.setVisibility(View.GONE);
 				break;
 			case 8:
-				fBitmap.display(image6, (String)jsonArray.getString(5));
-				fBitmap.display(image7, (String)jsonArray.getString(6));
-				fBitmap.display(image8, (String)jsonArray.getString(7));
+				fBitmap.display(image6, jsonArray.getString(5));
+				fBitmap.display(image7, jsonArray.getString(6));
+				fBitmap.display(image8, jsonArray.getString(7));
 				image9.setVisibility(View.GONE);
 				break;
 			case 9:
-				fBitmap.display(image6, (String)jsonArray.getString(5));
-				fBitmap.display(image7, (String)jsonArray.getString(6));
-				fBitmap.display(image8, (String)jsonArray.getString(7));
-				fBitmap.display(image9, (String)jsonArray.getString(8));
+				fBitmap.display(image6, jsonArray.getString(5));
+				fBitmap.display(image7, jsonArray.getString(6));
+				fBitmap.display(image8, jsonArray.getString(7));
+				fBitmap.display(image9, jsonArray.getString(8));
 				break;
 
 			default:
