@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.KeyEvent;
@@ -55,7 +56,7 @@ public class GameView extends View implements Runnable {
 	@SuppressLint("DrawAllocation")
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		canvas.drawColor(0);
+		canvas.drawColor(Color.TRANSPARENT);
 		mPaint.setAntiAlias(true);
 		mPaint.setColor(R.color.yellow);
 

@@ -73,7 +73,7 @@ public class ContactsActivity extends NivagationActivity implements View.OnClick
 		lastTextView = (TextView) findViewById(R.id.lasttextView1);
 		adapter.setCheckChange(this);
 		adapter.setSearchCallback(this);
-		leftButton.setVisibility(0);
+		leftButton.setVisibility(View.VISIBLE);
 		adapter.setlistview(listView);
 		// The search box sits in a list header, so list positions are shifted by one. The letter
 		// bar compensates with position + 1.
@@ -86,7 +86,7 @@ public class ContactsActivity extends NivagationActivity implements View.OnClick
 		listView.addHeaderView(headerView);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
-		leftButton.setVisibility(0);
+		leftButton.setVisibility(View.VISIBLE);
 
 		letterListView = (MyLetterListView) findViewById(R.id.myLetterListView1);
 		letterListView.setOnTouchingLetterChangedListener(adapter.getLetterListViewListener());

@@ -446,9 +446,9 @@ public class CreatenotifyActivity extends NivagationActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// While fewer than 9 images are listed, the last cell opens the picker; otherwise
+				// While fewer than MAX images are listed, the last cell opens the picker; otherwise
 				// a tap opens the image at that position.
-				if (imageadapter.getList().size() < 9
+				if (imageadapter.getList().size() < CreateNotifyContentImageAdapter.MAX
 						&& position == imageadapter.getCount() - 1) {
 					contentModel
 							.showLogoPop(

@@ -84,7 +84,7 @@ public class EditPasswordActivity extends NivagationActivity {
 				ispopcandmiss = false;
 				showpwmsg(this, oldpwd, "修改成功！请牢记新密码。");
 			} else {
-				Toast.makeText(this, msgInfo, 0).show();
+				Toast.makeText(this, msgInfo, Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

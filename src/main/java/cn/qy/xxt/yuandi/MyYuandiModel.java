@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -166,9 +167,8 @@ public class MyYuandiModel {
 		InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.showSoftInput(comments_edit, InputMethodManager.SHOW_FORCED);
 		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The final true makes the window focusable
-		// so the EditText can receive typing.
-		pop = new PopupWindow(poplayout, -1, -2, true);
+		// The final true makes the window focusable so the EditText can receive typing.
+		pop = new PopupWindow(poplayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 		pop.setFocusable(true);
 		pop.setTouchable(true);
 		pop.setOutsideTouchable(true);

@@ -128,7 +128,7 @@ public class SendYuandiActivity extends NivagationActivity {
 					int position, long id) {
 				// With fewer than 9 images, the last cell opens the picture picker. At 9 images,
 				// every position counts as an image.
-				if(imageadapter.getList().size()<9&&position == imageadapter.getCount() - 1){
+				if(imageadapter.getList().size()<SendYuandiPhotoAdapter.MAX&&position == imageadapter.getCount() - 1){
 					//点击了最后一项
 					closeImm(crate_sendcontent_et);
 					sendYuandiModel.showLogoPop(SendYuandiActivity.this, false);
@@ -192,8 +192,8 @@ public class SendYuandiActivity extends NivagationActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		UserConfig.p(this, resultCode+"--------------");
 		UserConfig.p(this, requestCode+"--------------");
-		// -1 is Activity.RESULT_OK. Other results are dropped, including the call to super.
-		if (resultCode == -1) {
+		// Other results are dropped, including the call to super.
+		if (resultCode == RESULT_OK) {
 			PictureTool.getInstance(this).MakeResult(this, requestCode, data,
 					myHandler, this.getClass().getName(), "normal");
 			// For request code 3, the file crop.png in the cache dir is uploaded. The reply comes

@@ -69,7 +69,7 @@ public class SendYuandiModel {
 		View customView = LayoutInflater.from(context).inflate(
 				R.layout.editicon_pop, null);
 		// 创建PopupWindow实例,宽度铺满,高度自适应
-		pop_logo = new PopupWindow(customView, -1, -2, true);
+		pop_logo = new PopupWindow(customView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 		// A new window is built on every call, so showDelete always takes effect.
 		if(!showDelete){
 			customView.findViewById(R.id.button0).setVisibility(View.GONE);
@@ -92,7 +92,7 @@ public class SendYuandiModel {
 		View customView = LayoutInflater.from(context).inflate(
 				R.layout.exit_sendyd_pop, null);
 		// 创建PopupWindow实例,宽度铺满,高度自适应
-		pop = new PopupWindow(customView, -1, -2, true);
+		pop = new PopupWindow(customView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
 		pop.setFocusable(true);
 		// 设置允许在外点击消失
 		pop.setTouchable(true);// 设置PopupWindow可触摸

@@ -184,9 +184,9 @@ public class YuandiModel {
 			//弹出输入法
 			InputMethodManager imm = (InputMethodManager)context.getSystemService(  
 	        Context.INPUT_METHOD_SERVICE);  
-	        imm.showSoftInput(comments_edit, 2);  
+	        imm.showSoftInput(comments_edit, InputMethodManager.SHOW_FORCED);  
 	        //强制弹出输入法
-	        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+	        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			
 			pop=new PopupWindow(pv, LayoutParams.MATCH_PARENT, 
 					 LayoutParams.WRAP_CONTENT,true);
