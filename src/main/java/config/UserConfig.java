@@ -301,11 +301,11 @@ public class UserConfig {
 	 * @param ：传入一个验证的字符串
 	 * @return ：输入验证是否通过
 	 */
-	public static boolean checkNet(String phone) {
+	public static boolean checkNet(String url) {
 
 		Pattern p = Pattern
 				.compile("^([\\w-]+\\.)+[\\w-]+([\\w-./?%#&=]*)?$");
-		Matcher m = p.matcher(phone);
+		Matcher m = p.matcher(url);
 
 		if (m.matches()) {
 			p("ceshi:", "checkNet: true");
@@ -464,11 +464,11 @@ public class UserConfig {
 	}
 
 	/* 网址验证http://、https:// */
-	public static boolean checkHttpNet(String phone) {
+	public static boolean checkHttpNet(String url) {
 
 		Pattern p = Pattern
 				.compile("^https?://([\\w-]+\\.)+[\\w-]+([\\w-./?%#&=]*)?$");
-		Matcher m = p.matcher(phone);
+		Matcher m = p.matcher(url);
 		if (m.matches()) {
 			p("ceshi:", "checkHttpNet: true");
 			return true;
@@ -504,9 +504,9 @@ public class UserConfig {
 	}
 
 	/* 价格验证 */
-	public static boolean checkPrice(String phone) {
+	public static boolean checkPrice(String price) {
 		Pattern p = Pattern.compile("^[0-9]{1,8}([.][0-9]{1,2})$");
-		Matcher m = p.matcher(phone);
+		Matcher m = p.matcher(price);
 		return m.matches();
 	}
 

@@ -490,12 +490,12 @@ public class ConnectionModel {
 
 	public void getNoticeType(String subscribeClassName, boolean hasdialog,
 			Handler handler, final LoginUser loginUser,
-			final ArrayList<ReceiveNoticetype> modelList, final boolean bool) {
+			final ArrayList<ReceiveNoticetype> modelList, final boolean fromDbOnly) {
 		yibu = new asy(handler, hasdialog) {
 			@Override
 			protected String doInBackground(String... params) {
 				modelList.clear();
-				if (bool) {
+				if (fromDbOnly) {
 					getNotifyTypeFromDB(modelList, loginUser);
 					makemessage_getNoticeTypeDBType("getNotifyTypeFromDB");
 				} else {
@@ -1561,12 +1561,12 @@ public class ConnectionModel {
 	public void loginsyn() {
 		LoginUser loginUser = MomeryModel.getinstance(mContext).getDb()
 				.findAll(LoginUser.class).get(0);
-		long l = 0;
+		long tokenTime = 0;
 		try {
-			l = Long.parseLong(loginUser.getTokentime());
+			tokenTime = Long.parseLong(loginUser.getTokentime());
 		} catch (Exception e) {
 		}
-		if ((System.currentTimeMillis() - l) > UserConfig.REGETTOKENTIME) {
+		if ((System.currentTimeMillis() - tokenTime) > UserConfig.REGETTOKENTIME) {
 			StringBuilder urlStr = new StringBuilder();
 			urlStr.append(UserConfig.realIP).append("action=login")
 					.append("&username=").append(loginUser.getLoginusername());

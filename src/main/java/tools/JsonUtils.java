@@ -100,14 +100,14 @@ public class JsonUtils {
 			String schoolname = jsonmsg.getString("school");
 			// The school becomes a synthetic root row with classid "-2". It is saved but never
 			// added to the group list.
-			group his = new group();
-			his.setName(schoolname);
-			his.setClassid("-2");
-			his.setPid("-2");
-			his.setClassidandinnormal(loginUser.getUid() + "-2"
-					+ his.isInnormal());
-			his.setUid(loginUser.getUid());
-			MomeryModel.getinstance(context).save(his);
+			group schoolGroup = new group();
+			schoolGroup.setName(schoolname);
+			schoolGroup.setClassid("-2");
+			schoolGroup.setPid("-2");
+			schoolGroup.setClassidandinnormal(loginUser.getUid() + "-2"
+					+ schoolGroup.isInnormal());
+			schoolGroup.setUid(loginUser.getUid());
+			MomeryModel.getinstance(context).save(schoolGroup);
 
 			JSONArray jsa = jsonmsg.getJSONArray("group");
 
@@ -518,12 +518,12 @@ public class JsonUtils {
 											+ DatabaseUtils.sqlEscapeString(
 													String.valueOf(loginUser.getIdtype())));
 					if (rp != null) {
-						long mytimeString = Long.parseLong(rp
+						long storedTime = Long.parseLong(rp
 								.getNewNoticMStime());
 
 						// Only a newer notice replaces the stored row. The flag is "0" when the
 						// user sent the notice and "1" otherwise.
-						if (time > mytimeString) {
+						if (time > storedTime) {
 							// 说明数据有更新
 
 							if (loginUser.getUid().equals(senderid)) {
@@ -573,7 +573,7 @@ public class JsonUtils {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		long id = 0;
+		long lastTime = 0;
 		// An empty or unparsable msg returns 0.
 		if (jarr != null && jarr.length() > 0) {
 			UserConfig.p(this, "jarrde 长度======" + jarr.length());
@@ -618,12 +618,12 @@ public class JsonUtils {
 
 				// Returns the time of the last element in array order. Any failure returns 0, even
 				// though earlier rows are already saved.
-				id = Long.parseLong(info.getMStime());
+				lastTime = Long.parseLong(info.getMStime());
 			} catch (Exception e) {
-				id = 0;
+				lastTime = 0;
 			}
 		}
-		return id;
+		return lastTime;
 	}
 
 

@@ -44,13 +44,13 @@ public final class CustomMenu {
 		return pop;
 	}
 	
-	public static PopupWindow getMenu(Activity activity,View v1){
+	public static PopupWindow getMenu(Activity activity,View contentView){
 		
 		// The previous menu is closed first, because the reference to it is overwritten on the
 		// next line.
 		closePop();
 		
-		pop = new PopupWindow(v1, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
+		pop = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, true);
         // 需要设置一下此参数，点击外边可消失
 
         pop.setFocusable(true);

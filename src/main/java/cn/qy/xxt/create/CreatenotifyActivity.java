@@ -97,8 +97,8 @@ public class CreatenotifyActivity extends NivagationActivity implements
 		imageadapter = CreateNotifyContentImageAdapter.getInstance(this);
 		gridView.setAdapter(imageadapter);// 初始化gridview
 
-		View view2 = View.inflate(this, R.layout.createnotify_pop, null);
-		view2.setOnClickListener(new View.OnClickListener() {
+		View popView = View.inflate(this, R.layout.createnotify_pop, null);
+		popView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -106,11 +106,11 @@ public class CreatenotifyActivity extends NivagationActivity implements
 
 			}
 		});
-		UserConfig.p(this, view2.getHeight()+"");
-		poplist = (ListView) view2.findViewById(R.id.poplist);
+		UserConfig.p(this, popView.getHeight()+"");
+		poplist = (ListView) popView.findViewById(R.id.poplist);
 		// The type list popup covers the whole screen; a tap on its background calls todiss to
 		// close it.
-		pop = new PopupWindow(view2, LayoutParams.FILL_PARENT,
+		pop = new PopupWindow(popView, LayoutParams.FILL_PARENT,
 				LayoutParams.FILL_PARENT, true);
 		pop.setOutsideTouchable(true);
 		pop.setBackgroundDrawable(new BitmapDrawable());

@@ -27,15 +27,15 @@ public class NormalSchoolFragment extends BaseFragment implements ExpandableList
 	private View emptyview;
 	private CheckBox checkBox_school=null;
 	private PullToRefreshView main_pull_refresh_view;   //下拉刷新
-	SchoolModel model_2;
+	SchoolModel schoolModel;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		model_2=SchoolModel.getInstance(getActivity());
+		schoolModel=SchoolModel.getInstance(getActivity());
 		expandAdapter=NormalSchoolExpandAdapter.getInstance(getActivity());
-		model_2=SchoolModel.getInstance(getActivity());
+		schoolModel=SchoolModel.getInstance(getActivity());
 		if(expandAdapter.getParentList().size()==0){
-			ConnectionModel.getInstance(getActivity()).getgroups("1", ((ClassListActivity)getActivity()).getLoginUser(), myhandler, model_2.getParentList(), model_2.getAllchildList(), true, false);
+			ConnectionModel.getInstance(getActivity()).getgroups("1", ((ClassListActivity)getActivity()).getLoginUser(), myhandler, schoolModel.getParentList(), schoolModel.getAllchildList(), true, false);
 		}
 	}
 	public static NormalSchoolFragment getInstance(){
@@ -101,8 +101,8 @@ public class NormalSchoolFragment extends BaseFragment implements ExpandableList
 		//刷新界面
 		expandAdapter.getAllchildList().clear();
 		expandAdapter.getParentList().clear();
-		expandAdapter.getAllchildList().addAll(model_2.getAllchildList());
-		expandAdapter.getParentList().addAll(model_2.getParentList());
+		expandAdapter.getAllchildList().addAll(schoolModel.getAllchildList());
+		expandAdapter.getParentList().addAll(schoolModel.getParentList());
 		expandAdapter.notifyDataSetChanged();
 		init_footview();
 	}
@@ -143,6 +143,6 @@ public class NormalSchoolFragment extends BaseFragment implements ExpandableList
 	}
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		ConnectionModel.getInstance(getActivity()).getgroups("1", ((ClassListActivity)getActivity()).getLoginUser(), myhandler, model_2.getParentList(), model_2.getAllchildList(), true, true);
+		ConnectionModel.getInstance(getActivity()).getgroups("1", ((ClassListActivity)getActivity()).getLoginUser(), myhandler, schoolModel.getParentList(), schoolModel.getAllchildList(), true, true);
 	}
 }

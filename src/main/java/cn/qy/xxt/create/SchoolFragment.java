@@ -34,17 +34,17 @@ public class SchoolFragment extends BaseFragment implements ExpandableListView.O
 	TextView schoolTextView;
 	private View emptyview;
 	private static SchoolFragment fragment;
-	SchoolModel model_2;
+	SchoolModel schoolModel;
 	private PullToRefreshView main_pull_refresh_view;   //下拉刷新
 	private LoginUser loginUser;
 	static boolean lastcheckschoolstate=false;//上次学校段 “全部”按钮状态
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		model_2=SchoolModel.getInstance(getActivity());
+		schoolModel=SchoolModel.getInstance(getActivity());
 		expandAdapter=SchoolExpandAdapter.getInstance(getActivity());
 		if(expandAdapter.getParentList().size()==0){
-			ConnectionModel.getInstance(getActivity()).getgroups("", ((ClassListActivity)getActivity()).getLoginUser(), myhandler, model_2.getParentList(), model_2.getAllchildList(), true, false);
+			ConnectionModel.getInstance(getActivity()).getgroups("", ((ClassListActivity)getActivity()).getLoginUser(), myhandler, schoolModel.getParentList(), schoolModel.getAllchildList(), true, false);
 		}
 	}
 	public static SchoolFragment getInstance(){
@@ -137,8 +137,8 @@ public class SchoolFragment extends BaseFragment implements ExpandableListView.O
 		//刷新界面
 		expandAdapter.getAllchildList().clear();
 		expandAdapter.getParentList().clear();
-		expandAdapter.getAllchildList().addAll(model_2.getAllchildList());
-		expandAdapter.getParentList().addAll(model_2.getParentList());
+		expandAdapter.getAllchildList().addAll(schoolModel.getAllchildList());
+		expandAdapter.getParentList().addAll(schoolModel.getParentList());
 		expandAdapter.notifyDataSetChanged();
 		init_footview();
 	}
@@ -194,6 +194,6 @@ public class SchoolFragment extends BaseFragment implements ExpandableListView.O
 	}
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		ConnectionModel.getInstance(getActivity()).getgroups("", ((ClassListActivity)getActivity()).getLoginUser(), myhandler, model_2.getParentList(), model_2.getAllchildList(), true, true);
+		ConnectionModel.getInstance(getActivity()).getgroups("", ((ClassListActivity)getActivity()).getLoginUser(), myhandler, schoolModel.getParentList(), schoolModel.getAllchildList(), true, true);
 	}
 }

@@ -38,7 +38,7 @@ public class NotifyActivity extends NivagationActivity implements
 	ListView notifylist;
 	/** 无信息时显示 **/
 	private LinearLayout hasno_notifylinlayout;
-	private View headview;
+	private View footerView;
 	
 	/** 刷新控件 */
 	private PullToRefreshView pullToRefreshView = null;
@@ -98,13 +98,13 @@ public class NotifyActivity extends NivagationActivity implements
 		notifyModel = NotifyModel.getInstance(this);
 		
 		notifylist = (ListView) findViewById(R.id.notifylist);
-		headview = LinearLayout.inflate(NotifyActivity.this,
+		footerView = LinearLayout.inflate(NotifyActivity.this,
 				R.layout.empty_layout, null);
-		this.hasno_notifylinlayout = (LinearLayout) this.headview
+		this.hasno_notifylinlayout = (LinearLayout) this.footerView
 				.findViewById(R.id.hasno_notify_linlayout);
 		// The empty-state view is the list footer, so a position equal to the adapter list size is
 		// this footer, not a row.
-		notifylist.addFooterView(headview);
+		notifylist.addFooterView(footerView);
 		// Stays disabled until handleMessage finds at least one row.
 		notifylist.setEnabled(false);
 		
@@ -193,7 +193,7 @@ public class NotifyActivity extends NivagationActivity implements
 			if (adapter.getCount() == 0) {
 				notifylist.setEnabled(false);
 				hasno_notifylinlayout.setVisibility(View.VISIBLE);
-				headview.setClickable(false);
+				footerView.setClickable(false);
 				rightButton.setVisibility(View.GONE);
 				
 			} else {

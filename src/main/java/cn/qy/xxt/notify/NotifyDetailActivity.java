@@ -35,7 +35,7 @@ public class NotifyDetailActivity extends NivagationActivity   implements Adapte
 	NotifyDetailAdapter adapter;
 	SaveData_withPreferences sp;
 	String noticetypeId;
-	NotifyDetailModel model_2;
+	NotifyDetailModel notifyDetailModel;
 	LoginUser loginUser;
 	int updatebeforesize = 0;
 	private String title;
@@ -48,10 +48,10 @@ public class NotifyDetailActivity extends NivagationActivity   implements Adapte
 	public int adapterSizeBeforeUpdate = 0;
 	int cangetdelete = 0;
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		// adapter, model_2, pullToRefreshView and title are assigned only in setContentView(), so
+	protected void onCreate(Bundle savedInstanceState) {
+		// adapter, notifyDetailModel, pullToRefreshView and title are assigned only in setContentView(), so
 		// it must have run before these calls.
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		initTitleView();
 		initDBdate();
 	}
@@ -61,7 +61,7 @@ public class NotifyDetailActivity extends NivagationActivity   implements Adapte
 	 */
 	private void initDBdate() {
 		adapter.getAdapterList().clear();
-		model_2.setPage("1");
+		notifyDetailModel.setPage("1");
 		pullToRefreshView.onHeaderRefreshComplete();
 		pullToRefreshView.onFooterRefreshComplete();
 		// For "3,5" the query starts: (noticetypeid = '3' or noticetypeid = '5') and userId=... The
@@ -93,12 +93,12 @@ public class NotifyDetailActivity extends NivagationActivity   implements Adapte
 	private void getdataauto_byloacal() {
 		cangetdelete = 0;
 		ConnectionModel.getInstance(NotifyDetailActivity.this).getNoticeDetail(getClass().getName(), true, myHandler,
-				loginUser, noticetypeId, model_2.getModelList(), "", "1", true, TEN,cangetdelete);
+				loginUser, noticetypeId, notifyDetailModel.getModelList(), "", "1", true, TEN,cangetdelete);
 	}
 	private void getdataauto_bynet() {
 		cangetdelete = 0;
 		ConnectionModel.getInstance(NotifyDetailActivity.this).getNoticeDetail(getClass().getName(), true, myHandler,
-				loginUser, noticetypeId, model_2.getModelList(), "", "1", false, TEN,cangetdelete);
+				loginUser, noticetypeId, notifyDetailModel.getModelList(), "", "1", false, TEN,cangetdelete);
 	}
 	private void getDateFromIntent(){
 		title = getIntent().getStringExtra("title3");
@@ -112,7 +112,7 @@ public class NotifyDetailActivity extends NivagationActivity   implements Adapte
 		nodate_view = LayoutInflater.from(NotifyDetailActivity.this).inflate(
 				R.layout.empty_layout, null);
 		hasno_notify_linlayout = (LinearLayout) nodate_view.findViewById(R.id.hasno_notify_linlayout);
-		model_2 = NotifyDetailModel.getInstance(NotifyDetailActivity.this);
+		notifyDetailModel = NotifyDetailModel.getInstance(NotifyDetailActivity.this);
 		notifylist = (ListView) findViewById(R.id.notifydetaillist);
 		// Stays disabled until checkDate() finds at least one row.
 		notifylist.setEnabled(false);
@@ -165,11 +165,11 @@ public class NotifyDetailActivity extends NivagationActivity   implements Adapte
 	}
 
 	@Override
-	public void handleMessage(Message paramMessage) {
-		Bundle localBundle = paramMessage.getData();
-		String status = localBundle.getString("status");
-		String methodName = localBundle.getString("methodName");
-		String msg = localBundle.getString("msg");
+	public void handleMessage(Message message) {
+		Bundle bundle = message.getData();
+		String status = bundle.getString("status");
+		String methodName = bundle.getString("methodName");
+		String msg = bundle.getString("msg");
 		if (methodName.equals("getNoticeDetail")) {
 			
 		} else if (methodName.equals("getNoticeDBType")){
@@ -178,7 +178,7 @@ public class NotifyDetailActivity extends NivagationActivity   implements Adapte
 			if(!isup){
 				adapter.getAdapterList().clear();
 			}
-			adapter.getAdapterList().addAll(0,model_2.getModelList());
+			adapter.getAdapterList().addAll(0,notifyDetailModel.getModelList());
 		try{
 			adapter.notifyDataSetChanged();
 		} catch (Exception e){}
@@ -196,7 +196,7 @@ public class NotifyDetailActivity extends NivagationActivity   implements Adapte
 				// Position size is the footer, so this scrolls to the end of the list.
 				notifylist.setSelection(adapter.getAdapterList().size());
 			}
- 			UserConfig.p(this, "------size1111===" + model_2.getModelList().size());
+ 			UserConfig.p(this, "------size1111===" + notifyDetailModel.getModelList().size());
 			UserConfig.p(this, "------size1111ConnectionModel.ERROR_BOOL===" + ConnectionModel.ERROR_BOOL);
 			if (ConnectionModel.ERROR_BOOL) {
 				Toast.makeText(NotifyDetailActivity.this, "当前网络不可用",
@@ -211,8 +211,8 @@ public class NotifyDetailActivity extends NivagationActivity   implements Adapte
 		}
 	}
 	@Override
-	public void onItemClick(AdapterView<?> paramAdapterView, View view,
-			int position, long paramLong) {
+	public void onItemClick(AdapterView<?> parent, View view,
+			int position, long id) {
 			// Only rows of this list. Position equals the size only for the empty-state footer.
 			if (view.getParent() == notifylist) {
 				if (position == adapter.getAdapterList().size()) { 
@@ -245,8 +245,8 @@ public class NotifyDetailActivity extends NivagationActivity   implements Adapte
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView<?> paramAdapterView, View view,
-			int position, long paramLong) {
+	public boolean onItemLongClick(AdapterView<?> parent, View view,
+			int position, long id) {
 		if (view.getParent() == notifylist) {
 			view.findViewById(R.id.delete).setVisibility(View.VISIBLE);
 		}
@@ -260,7 +260,7 @@ public class NotifyDetailActivity extends NivagationActivity   implements Adapte
 		updatebeforesize = adapter.getAdapterList().size();
 		cangetdelete =0;
 		ConnectionModel.getInstance(NotifyDetailActivity.this).getNoticeDetail(getClass().getName(), false, myHandler,
-				loginUser, noticetypeId, model_2.getModelList(), "", "1", false, TEN,cangetdelete);
+				loginUser, noticetypeId, notifyDetailModel.getModelList(), "", "1", false, TEN,cangetdelete);
 	}
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
@@ -270,11 +270,11 @@ public class NotifyDetailActivity extends NivagationActivity   implements Adapte
 			cangetdelete=-1;
 			// Anchored on the MStime of the first row, the newest one shown.
 			ConnectionModel.getInstance(NotifyDetailActivity.this).getNoticeDetail(getClass().getName(), false, myHandler,
-					loginUser, noticetypeId, model_2.getModelList(), adapter.getAdapterList().get(0).getMStime(), model_2.getPage(), false, TEN,cangetdelete);
+					loginUser, noticetypeId, notifyDetailModel.getModelList(), adapter.getAdapterList().get(0).getMStime(), notifyDetailModel.getPage(), false, TEN,cangetdelete);
 		} else {
 			cangetdelete=-1;
 			ConnectionModel.getInstance(NotifyDetailActivity.this).getNoticeDetail(getClass().getName(), false, myHandler,
-					loginUser, noticetypeId, model_2.getModelList(), "", model_2.getPage(), false, TEN,cangetdelete);
+					loginUser, noticetypeId, notifyDetailModel.getModelList(), "", notifyDetailModel.getPage(), false, TEN,cangetdelete);
 		}	
 	}
 	 

@@ -195,15 +195,15 @@ public class NotifyDetailAdapter extends BaseAdapter implements View.OnClickList
 		String isread;
 	}
 
-	public void onClick(View paramView) {
+	public void onClick(View v) {
 		// The button sits two levels below the row view that carries the ViewHolder tag. This
 		// depends on that layout nesting.
-		ViewHolder vh = (ViewHolder) ((View)paramView.getParent().getParent())
+		ViewHolder vh = (ViewHolder) ((View)v.getParent().getParent())
 				.getTag();
-		NotifyDetail info2 = adapterList.get(vh.i);
-		info2.setHasDelete("0");
-		adapterList.remove(info2);
-		MomeryModel.getinstance(context).save(info2);
+		NotifyDetail info = adapterList.get(vh.i);
+		info.setHasDelete("0");
+		adapterList.remove(info);
+		MomeryModel.getinstance(context).save(info);
 		// checkDate must have been set through setCheckDate before any delete is tapped.
 		checkDate.OnCheck();
 		this.notifyDataSetChanged();

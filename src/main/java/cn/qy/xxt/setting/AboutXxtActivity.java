@@ -66,12 +66,12 @@ public class AboutXxtActivity extends NivagationActivity {
 	 * storage, which other apps can read) to UserConfig.forChannel. Any exception is only printed.
 	 */
 	public void copydatabase(View view){
-		File cacheDir = new File(getApplication().getDatabasePath("xxt").getAbsolutePath());
+		File databaseFile = new File(getApplication().getDatabasePath("xxt").getAbsolutePath());
 		
 		File file = new File(getFilesDir(), "xxt");
 				
         try {
-			UserConfig.forChannel(cacheDir, file);
+			UserConfig.forChannel(databaseFile, file);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

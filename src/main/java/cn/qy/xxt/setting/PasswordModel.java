@@ -5,7 +5,7 @@ import android.content.Context;
 import config.UserConfig;
 
 public class PasswordModel {
-	private static PasswordModel setMpdel;
+	private static PasswordModel model;
 	Context context;
 
 	private PasswordModel(Context context) {
@@ -16,11 +16,11 @@ public class PasswordModel {
 	 * Keeps the first context it is given; later calls return that same instance.
 	 */
 	public static PasswordModel newInstance(Context context) {
-		if (setMpdel == null) {
-			setMpdel = new PasswordModel(context);
+		if (model == null) {
+			model = new PasswordModel(context);
 		}
 
-		return setMpdel;
+		return model;
 	}
 
 	/**

@@ -49,8 +49,8 @@ public class MyYuandiAdapter extends BaseAdapter implements View.OnClickListener
 	public Handler handler;
 	private Boolean showDelIconFlag=false;
     
-	public MyYuandiAdapter( Context Context,Handler handler,LoginUser loginUser) {
-			this.context=Context;
+	public MyYuandiAdapter( Context context,Handler handler,LoginUser loginUser) {
+			this.context=context;
 			model=YuandiModel.getInstance(context);
 		    adapterList=new ArrayList<Yuandi>();
 		    fBitmap=FinalBitmap.create(context);	
@@ -99,7 +99,7 @@ public class MyYuandiAdapter extends BaseAdapter implements View.OnClickListener
 			
 			holder.zantextview	      = (TextView) convertView.findViewById(R.id.zan_textview);
 			holder.commenttextview	      = (TextView) convertView.findViewById(R.id.comment_textview);
-			holder.zanTextView2=(TextView) convertView.findViewById(R.id.zans);
+			holder.zansTextView=(TextView) convertView.findViewById(R.id.zans);
 
 			
 			holder.content    = (TextView) convertView.findViewById(R.id.content);
@@ -193,10 +193,10 @@ public class MyYuandiAdapter extends BaseAdapter implements View.OnClickListener
 			break;
 		}
 		if(zanString.equals("")){
-			holder.zanTextView2.setVisibility(View.GONE);
+			holder.zansTextView.setVisibility(View.GONE);
 		}else{
-			holder.zanTextView2.setVisibility(View.VISIBLE);
-			holder.zanTextView2.setText(zanString);
+			holder.zansTextView.setVisibility(View.VISIBLE);
+			holder.zansTextView.setText(zanString);
 		}
 		for(int i=0;i<yuandi.getThumbList().size();i++)
 		{
@@ -436,7 +436,7 @@ public void onClick(View v) {
 		int commentnum;
 		boolean haszan;
 		LinearLayout comments_infos;
-		TextView zanTextView2;
+		TextView zansTextView;
 		ImageView del;
 	}
 	

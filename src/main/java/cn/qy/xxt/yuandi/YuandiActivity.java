@@ -77,12 +77,12 @@ public class YuandiActivity extends NivagationActivity
 		bitmap = BitmapFactory.decodeResource(this.getResources(),
 				R.drawable.usericon);
 		adapter = new YuandiAdapter(this, myHandler, loginUser);
-		View hand_v=LinearLayout.inflate(this, R.layout.myyuandi_head, null);
-		hand_v.findViewById(R.id.p_ray).setVisibility(View.GONE);
+		View headView=LinearLayout.inflate(this, R.layout.myyuandi_head, null);
+		headView.findViewById(R.id.p_ray).setVisibility(View.GONE);
 		// The header is added before setAdapter, which older ListView versions require.
-		yuandilist.addHeaderView(hand_v);
-		logo=(ImageView) hand_v.findViewById(R.id.logo);
-		person_name=(TextView)hand_v.findViewById(R.id.person_name);
+		yuandilist.addHeaderView(headView);
+		logo=(ImageView) headView.findViewById(R.id.logo);
+		person_name=(TextView)headView.findViewById(R.id.person_name);
 		yuandilist.setAdapter(adapter);
 		model.setMyYuandiHandler(myHandler);
 	}
@@ -262,9 +262,9 @@ public class YuandiActivity extends NivagationActivity
 			} else if (status.equals("1")) {
 				String messageid = data.getString("messageid");
 				// quotes are doubled so the id cannot break out of the literal
-				String id = "delete from vo_Yuandi where id= '" + String.valueOf(messageid).replace("'", "''")
+				String sql = "delete from vo_Yuandi where id= '" + String.valueOf(messageid).replace("'", "''")
 						+ "'";
-				MomeryModel.getinstance(this).getDb().findDbModelBySQL(id);
+				MomeryModel.getinstance(this).getDb().findDbModelBySQL(sql);
 				// After the local row is deleted, the whole list is reloaded through a header
 				// refresh.
 				pullToRefreshView.headerRefreshing();
@@ -285,8 +285,8 @@ public class YuandiActivity extends NivagationActivity
 			yuandiComment.setYuandiid(messageid);
 			yuandiComment.setContent(content);
 			// This index refers to the adapter list as it was when the comment was started.
-			int getadapterpoisition=Integer.parseInt(adapterpoisition);
-			adapter.getAdapterList().get(getadapterpoisition).getCommentList().add(yuandiComment);
+			int index=Integer.parseInt(adapterpoisition);
+			adapter.getAdapterList().get(index).getCommentList().add(yuandiComment);
 			adapter.notifyDataSetChanged();
 		} 
 		else if(methodName.equals("addYuandiComment")) {

@@ -124,7 +124,7 @@ public class YuandiAdapter extends BaseAdapter implements View.OnClickListener{
 			holder.del=(ImageView) convertView.findViewById(R.id.del);
 			holder.comment=convertView.findViewById(R.id.comment);
 			holder.zan=convertView.findViewById(R.id.zan);
-			holder.zanTextView2=(TextView) convertView.findViewById(R.id.zans);
+			holder.zansTextView=(TextView) convertView.findViewById(R.id.zans);
 			holder.comtop=(RelativeLayout) convertView.findViewById(R.id.comtop);
 			convertView.setTag(holder);
 		} else {
@@ -210,10 +210,10 @@ public class YuandiAdapter extends BaseAdapter implements View.OnClickListener{
 			break;
 		}
 		if(zanString.equals("")){
-			holder.zanTextView2.setVisibility(View.GONE);
+			holder.zansTextView.setVisibility(View.GONE);
 		}else{
-			holder.zanTextView2.setVisibility(View.VISIBLE);
-			holder.zanTextView2.setText(zanString);
+			holder.zansTextView.setVisibility(View.VISIBLE);
+			holder.zansTextView.setText(zanString);
 		}
 		
 		// Marks the post as liked if any thumb's uid matches the current user; the first match
@@ -262,12 +262,12 @@ public class YuandiAdapter extends BaseAdapter implements View.OnClickListener{
 			if(holder.comtop!=null){
 				holder.comtop.setVisibility(View.GONE);
 			}
-			holder.zanTextView2.setVisibility(View.GONE);
+			holder.zansTextView.setVisibility(View.GONE);
 		}else{
 			if(holder.comtop!=null){
 				holder.comtop.setVisibility(View.VISIBLE);
 			}
-			holder.zanTextView2.setVisibility(zanString.equals("")?View.GONE:View.VISIBLE);
+			holder.zansTextView.setVisibility(zanString.equals("")?View.GONE:View.VISIBLE);
 		}
 		
 		return convertView;
@@ -302,7 +302,7 @@ public class YuandiAdapter extends BaseAdapter implements View.OnClickListener{
 		ImageView del;
 		TextView zantextview;
 		TextView commenttextview;
-		TextView zanTextView2;
+		TextView zansTextView;
 		View zan;
 		View comment;
 		RelativeLayout comtop;
