@@ -66,23 +66,20 @@ public class UserConfig {
 		Date date = new Date(System.currentTimeMillis() - 2 * 24 * 60 * 60
 				* 1000);
 		SimpleDateFormat formater = new SimpleDateFormat("yyyy/MM/dd");
-		String dateString = formater.format(date);
-		return dateString;
+		return formater.format(date);
 	}
 
 	public static String getYDay() {
 		Date date = new Date(System.currentTimeMillis() - 1 * 24 * 60 * 60
 				* 1000);
 		SimpleDateFormat formater = new SimpleDateFormat("yyyy/MM/dd");
-		String dateString = formater.format(date);
-		return dateString;
+		return formater.format(date);
 	}
 
 	public static String getToday() {
 		Date date = new Date(System.currentTimeMillis());
 		SimpleDateFormat formater = new SimpleDateFormat("yyyy/MM/dd");
-		String dateString = formater.format(date);
-		return dateString;
+		return formater.format(date);
 	}
 
 	public static void ShowToast(Context context, String str) {

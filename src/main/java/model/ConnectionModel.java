@@ -1288,9 +1288,7 @@ public class ConnectionModel {
 				urlStr.append("&phone=").append(user.getPhone());
 				urlStr.append("&address=");
 				try {
-					String s = URLEncoder
-							.encode(user.getAddress(), "UTF-8");
-					urlStr.append(s);
+					urlStr.append(URLEncoder.encode(user.getAddress(), "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

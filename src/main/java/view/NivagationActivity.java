@@ -169,8 +169,7 @@ public abstract class NivagationActivity extends FinalActivity implements
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		mActivityManager.getMemoryInfo(memoryInfo);
 		long memSize = memoryInfo.availMem;
-		String availMemStr = formateFileSize(memSize);
-		return availMemStr;
+		return formateFileSize(memSize);
 	}
 
 	/**

@@ -326,8 +326,7 @@ public class ContactsAdapter extends BaseAdapter implements View.OnClickListener
 	}
 
 	public LetterListViewListener getLetterListViewListener() {
-		LetterListViewListener letterListViewListener = new LetterListViewListener();
-		return letterListViewListener;
+		return new LetterListViewListener();
 	}
 
 	// 设置响应

@@ -320,8 +320,7 @@ public class CreatenotifyActivity extends NivagationActivity implements
 
 				// The uploaded image's URL is added to the grid; sentnotify turns each entry into
 				// an img tag.
-				String addimagestrString = data.getString("imageUrl");
-				imageadapter.getList().add(addimagestrString);
+				imageadapter.getList().add(data.getString("imageUrl"));
 				imageadapter.notifyDataSetChanged();
 			}
 

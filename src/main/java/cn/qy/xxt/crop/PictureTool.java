@@ -228,8 +228,7 @@ public class PictureTool {
 				String uri = selectedImage.toString();
 				// A file URI gives its path; another picture is copied into the cache.
 				if (uri.startsWith("file://")) {
-					String newUri = selectedImage.getPath();
-					picturePath = newUri;
+					picturePath = selectedImage.getPath();
 				} else {
 					picturePath = copyToCache(context, selectedImage);
 				}
@@ -289,8 +288,7 @@ public class PictureTool {
 				}
 				String uri = selectedImage.toString();
 				if (uri.startsWith("file://")) {
-					String newUri = selectedImage.getPath();
-					picturePath = newUri;
+					picturePath = selectedImage.getPath();
 				} else {
 					picturePath = copyToCache(context, selectedImage);
 				}

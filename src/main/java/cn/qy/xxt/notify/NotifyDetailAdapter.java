@@ -93,8 +93,7 @@ public class NotifyDetailAdapter extends BaseAdapter implements View.OnClickList
 	}
 
 	public int getCount() {
-			int count = adapterList.size();
-		return count;
+		return adapterList.size();
 	}
 
 	public Object getItem(int arg0) {
