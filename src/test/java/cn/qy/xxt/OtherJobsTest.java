@@ -60,7 +60,7 @@ import view.GameView;
 import view.NivagationActivity;
 import vo.LoginUser;
 
-/** Jobs 17 (screens with only a layout) and 18 (public calls with no screen). */
+/** Screens with only a layout, and public calls with no screen. */
 public class OtherJobsTest extends ServerTestBase {
 	private final List<Bundle> replies = new ArrayList<Bundle>();
 	private final Handler handler = new Handler(Looper.getMainLooper()) {

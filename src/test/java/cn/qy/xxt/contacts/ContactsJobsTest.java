@@ -39,7 +39,7 @@ import vo.Contacts;
 import vo.LoginUser;
 
 public class ContactsJobsTest extends ServerTestBase {
-	/** Job 9: parent1 sees the teachers sorted by pinyin, searches, jumps by letter and calls. */
+	/** parent1 sees the teachers sorted by pinyin, searches, jumps by letter and calls. */
 	@Test
 	public void parentContactBookHonoursShowFlags() throws Exception {
 		// teacher2 (李老师) hides mobile and mail through the server's API.
@@ -165,7 +165,7 @@ public class ContactsJobsTest extends ServerTestBase {
 		assertEquals("张伟", adapter.getList().get(2).getName());
 	}
 
-	/** Job 9: a reload keeps one letter overlay, which goes with its screen; the next book loads as itself. */
+	/** A reload keeps one letter overlay, which goes with its screen; the next book loads as itself. */
 	@Test
 	public void reloadKeepsOneOverlayAndTheNextBookLoadsAsItself() throws Exception {
 		login("parent1", "2");

@@ -74,10 +74,10 @@ import tools.SaveData_withPreferences;
 import vo.LoginUser;
 import vo.group;
 
-/** Jobs 5 to 8: the web page screen, writing a notice, picking recipients, the picture screen. */
+/** The web page screen, writing a notice, picking recipients, the picture screen. */
 public class CreateJobsTest extends ServerTestBase {
 
-	/** Job 5: the toolbar of the web page screen. */
+	/** The toolbar of the web page screen. */
 	@Test
 	public void webToolbarNavigatesReloadsSharesOpensAndCopies() throws Exception {
 		login("teacher1", "3");
@@ -134,7 +134,7 @@ public class CreateJobsTest extends ServerTestBase {
 		assertEquals("网址已复制到粘贴板", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 5 from a notice: a parent calls, texts or mails the teacher who sent it. */
+	/** From a notice, a parent calls, texts or mails the teacher who sent it. */
 	@Test
 	public void noticePageMenuCallsTextsAndMailsTheTeacher() throws Exception {
 		login("parent1", "2");
@@ -170,7 +170,7 @@ public class CreateJobsTest extends ServerTestBase {
 		assertEquals(View.VISIBLE, popup().getContentView().findViewById(R.id.email).getVisibility());
 	}
 
-	/** Job 6: a teacher picks class 11, a type, a camera picture, and sends; the class's parent gets it. */
+	/** A teacher picks class 11, a type, a camera picture, and sends; the class's parent gets it. */
 	@Test
 	public void teacherWritesNoticeWithPictureThatParentsOfClassGet() throws Exception {
 		login("teacher1", "3");
@@ -259,7 +259,7 @@ public class CreateJobsTest extends ServerTestBase {
 		assertEquals(0, notices("parent2", "2").length());
 	}
 
-	/** Job 7: classes, frequent groups and a student search; 确定 hands the choice back. */
+	/** Classes, frequent groups and a student search; 确定 hands the choice back. */
 	@Test
 	public void recipientsFromClassesGroupsAndSearchAreReturned() throws Exception {
 		login("teacher1", "3");
@@ -333,7 +333,7 @@ public class CreateJobsTest extends ServerTestBase {
 		return ((ListView) SeachSchoolFragment.getInstance().getView().findViewById(R.id.expandlistview)).getChildCount();
 	}
 
-	/** Job 8: a draft's picture opens full screen and 删除 takes it out; 9 pictures leave no add cell. */
+	/** A draft's picture opens full screen and 删除 takes it out; 9 pictures leave no add cell. */
 	@Test
 	public void draftPictureShowsAndIsDeleted() throws Exception {
 		login("teacher1", "3");

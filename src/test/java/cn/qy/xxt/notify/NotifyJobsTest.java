@@ -63,7 +63,7 @@ import vo.ReceiveNoticetype;
 
 public class NotifyJobsTest extends ServerTestBase {
 
-	/** Job 2: each button opens its screen with is_first=false; the dot follows MainActivityModel. */
+	/** Each button opens its screen with is_first=false; the dot follows MainActivityModel. */
 	@Test
 	public void mainScreenOpensSectionsAndShowsUnreadDot() throws Exception {
 		login("parent1", "2");
@@ -100,7 +100,7 @@ public class NotifyJobsTest extends ServerTestBase {
 		assertTrue(notify.isFinishing());
 	}
 
-	/** Job 3: the type list, 管理/完成, tapping a type, and the polling alarm. */
+	/** The type list, 管理/完成, tapping a type, and the polling alarm. */
 	@Test
 	public void noticeTypesListManageAndOpen() throws Exception {
 		login("parent2", "2");
@@ -150,7 +150,7 @@ public class NotifyJobsTest extends ServerTestBase {
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 	}
 
-	/** Job 4: refresh both ways, read/unread rows, delete by long-press, tap opens the notice page. */
+	/** Refresh both ways, read/unread rows, delete by long-press, tap opens the notice page. */
 	@Test
 	public void noticesOfTypeRefreshReadDeleteAndOpen() throws Exception {
 		for (int i = 1; i <= 10; i++)
@@ -199,7 +199,7 @@ public class NotifyJobsTest extends ServerTestBase {
 	}
 
 	/**
-	 * Job 16: boot restarts polling in a fresh process; a check finds another teacher's notice,
+	 * Boot restarts polling in a fresh process; a check finds another teacher's notice,
 	 * refreshes and notifies; after 注销 and a new login it asks again.
 	 */
 	@Test

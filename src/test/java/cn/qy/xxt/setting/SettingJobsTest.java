@@ -49,7 +49,7 @@ import vo.LoginUser;
 import vo.User;
 
 public class SettingJobsTest extends ServerTestBase {
-	/** Job 10: the rows open their screens; 园地 for teachers only, 定位 for parents only. */
+	/** The rows open their screens; 园地 for teachers only, 定位 for parents only. */
 	@Test
 	public void settingRowsOpenScreensByIdtype() throws Exception {
 		login("teacher1", "3");
@@ -76,7 +76,7 @@ public class SettingJobsTest extends ServerTestBase {
 		assertFalse(next.getBooleanExtra("is_first", true));
 	}
 
-	/** Job 11: a teacher's profile shows the server's data and saves sex, phone, address, flags. */
+	/** A teacher's profile shows the server's data and saves sex, phone, address, flags. */
 	@Test
 	public void profileShowsAndSavesFields() throws Exception {
 		login("teacher1", "3");
@@ -114,7 +114,7 @@ public class SettingJobsTest extends ServerTestBase {
 		assertEquals("请输入正确的电话号码", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 11: a parent's new photo and a child's, cropped, uploaded and saved. */
+	/** A parent's new photo and a child's, cropped, uploaded and saved. */
 	@Test
 	public void profilePhotosUploadAndSave() throws Exception {
 		login("parent1", "2");
@@ -140,7 +140,7 @@ public class SettingJobsTest extends ServerTestBase {
 		assertEquals(kidPic, MomeryModel.getinstance(app).getDb().findAll(Children.class).get(0).getChildpic());
 	}
 
-	/** Job 11: new mobile with the 120 s code; the profile reloads it. */
+	/** New mobile with the 120 s code; the profile reloads it. */
 	@Test
 	public void editPhoneWithCodeCountdown() throws Exception {
 		login("teacher1", "3");
@@ -193,7 +193,7 @@ public class SettingJobsTest extends ServerTestBase {
 		});
 	}
 
-	/** Job 11: with no profile loaded (server down), save and the flags do nothing; 查看大图 has no picture. */
+	/** With no profile loaded (server down), save and the flags do nothing; 查看大图 has no picture. */
 	@Test
 	public void profileNotLoadedSavesNothing() throws Exception {
 		login("teacher1", "3");
@@ -207,7 +207,7 @@ public class SettingJobsTest extends ServerTestBase {
 		assertEquals("", shadowOf(person).getNextStartedActivity().getStringExtra("uri"));
 	}
 
-	/** Job 11: new mail through sendemail; log out drops the tables and opens the login. */
+	/** New mail through sendemail; log out drops the tables and opens the login. */
 	@Test
 	public void editMailAndLogOut() throws Exception {
 		login("parent1", "2");
@@ -234,7 +234,7 @@ public class SettingJobsTest extends ServerTestBase {
 		assertTrue(person.isFinishing());
 	}
 
-	/** Job 12: the server's three answers; success logs out. */
+	/** The server's three answers; success logs out. */
 	@Test
 	public void changePassword() throws Exception {
 		login("teacher1", "3");
@@ -263,7 +263,7 @@ public class SettingJobsTest extends ServerTestBase {
 	}
 
 	/**
-	 * Job 13: version from the manifest, dial, site, database copy to the app's own files.
+	 * Version from the manifest, dial, site, database copy to the app's own files.
 	 */
 	@Test
 	public void aboutScreen() throws Exception {
@@ -285,7 +285,7 @@ public class SettingJobsTest extends ServerTestBase {
 		assertEquals(app.getDatabasePath("xxt").length(), copy.length());
 	}
 
-	/** Job 14: the same version toasts; a newer one offers its download. */
+	/** The same version toasts; a newer one offers its download. */
 	@Test
 	public void updateCheck() throws Exception {
 		login("parent1", "2");

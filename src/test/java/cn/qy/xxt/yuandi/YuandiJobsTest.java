@@ -41,7 +41,7 @@ import view.PullToRefreshView;
 import vo.LoginUser;
 import vo.Yuandi;
 
-/** Job 15: the class wall, my wall, a new post, comments, likes, deletion, pictures and paging. */
+/** The class wall, my wall, a new post, comments, likes, deletion, pictures and paging. */
 public class YuandiJobsTest extends ServerTestBase {
 	@Test
 	public void wallLikesCommentsAndDeletesOnlyOwnPosts() throws Exception {
